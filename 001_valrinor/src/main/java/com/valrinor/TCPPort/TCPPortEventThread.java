@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
+/**
+ * Reads from the port's input stream and hands each received chunk to the port as a TCPPortEvent.
+ */
 public class TCPPortEventThread extends Thread {
 	
 	/**

@@ -61,6 +61,9 @@ public class TCPPort {
 	   
 	private static int TIMEOUT = 4000;
 	
+	/**
+	 * The reader thread is created here but started only by connect.
+	 */
 	public TCPPort() throws IOException {
 		mTCPEventThread = new TCPPortEventThread(this);
 		// A daemon thread never keeps the JVM alive.
