@@ -1,4 +1,10 @@
-package com.valrinor.RFIDLibrary;
+package com.valrinor.RFIDLibrary.legacy;
+
+import com.valrinor.RFIDLibrary.CAENRFIDBitRate;
+import com.valrinor.RFIDLibrary.CAENRFIDException;
+import com.valrinor.RFIDLibrary.CAENRFIDPort;
+import com.valrinor.RFIDLibrary.CAENRFIDProtocol;
+import com.valrinor.RFIDLibrary.CAENRFIDReadPointStatus;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -1,4 +1,7 @@
-package com.valrinor.RFIDLibrary;
+package com.valrinor.RFIDLibrary.legacy;
+
+import com.valrinor.RFIDLibrary.CAENRFIDException;
+import com.valrinor.RFIDLibrary.CAENRFIDProtocol;
 
 import java.util.Date;
 
