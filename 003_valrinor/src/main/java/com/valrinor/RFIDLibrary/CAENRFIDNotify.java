@@ -29,6 +29,7 @@ public class CAENRFIDNotify {
 	private short  _subcmd_resultcode  = 0;            // security sub-command result code
 	private byte[] _subcmd_data;                       // security sub-command data
 	private int _event_code;                           // software event code
+	private CAENRFIDTagEventType _status;              // tag event type, null unless given
 
 	/**
 	 * Followed methods all have "protected" attribute because they can not be
@@ -189,6 +190,87 @@ public class CAENRFIDNotify {
 	}
 
 	/**
+	 * The constructors below take the tag event type as well: each sets the fields the same
+	 * constructor without it sets, then the event type.
+	 */
+	protected CAENRFIDNotify(byte[] id , String LS, short len, CAENRFIDTagEventType St){
+		this(id,LS,len);
+		_status = St;
+	}
+
+	protected CAENRFIDNotify(byte[] id, String LS, short len, CAENRFIDProtocol type, CAENRFIDTagEventType St)
+	{
+		this(id,LS,len,type);
+		_status = St;
+	}
+
+	protected CAENRFIDNotify(byte[] id, String LS, short len, CAENRFIDProtocol type, CAENRFIDTagEventType St,Date ts)
+	{
+		this(id,LS,len,type,ts);
+		_status = St;
+	}
+
+	protected CAENRFIDNotify(byte[] id, String LS, short len, CAENRFIDProtocol type, CAENRFIDTagEventType St,Date ts, short rssi, String antenna)
+	{
+		this(id,LS,len,type,ts,rssi,antenna);
+		_status = St;
+	}
+
+	protected CAENRFIDNotify(byte[] id, String LS, short len, CAENRFIDProtocol type, CAENRFIDTagEventType St,Date ts, short rssi,byte[] tTID, String antenna)
+	{
+		this(id,LS,len,type,ts,rssi,tTID,antenna);
+		_status = St;
+	}
+
+	protected CAENRFIDNotify(byte[] id, String LS, short len, CAENRFIDProtocol type, CAENRFIDTagEventType St,Date ts, short rssi,byte[] tTID,byte[] tXPC, String antenna)
+	{
+		this(id, LS, len, type, ts, rssi, tTID, tXPC, antenna);
+		_status = St;
+	}
+
+	protected CAENRFIDNotify(byte[] id, String LS, short len, CAENRFIDProtocol type, CAENRFIDTagEventType St,Date ts, short rssi,byte[] tTID,byte[] tXPC, byte[] tPC, String antenna)
+	{
+		this(id, LS, len, type, ts, rssi, tTID, tXPC, tPC, antenna);
+		_status = St;
+	}
+
+	protected CAENRFIDNotify(byte[] id, String LS, short len, CAENRFIDProtocol type, CAENRFIDTagEventType St,Date ts, short rssi,byte[] tTID,byte[] tXPC, byte[] tPC, String antenna, short subCommand, short subCommandResult, byte[] subCommandData)
+	{
+		this(id, LS, len, type, ts, rssi, tTID, tXPC, tPC, antenna, subCommand, subCommandResult, subCommandData);
+		_status = St;
+	}
+
+	/**
+	 * The int frequency is widened to long. phase must hold at least four bytes, or _getPhase
+	 * throws.
+	 */
+	protected CAENRFIDNotify(byte[] id, String LS, short len, CAENRFIDProtocol type, CAENRFIDTagEventType St,Date ts, short rssi, byte[] tTID,byte[] tXPC, byte[] tPC, byte[] phase, int frequency, String antenna)
+	{
+		this(id, LS, len, type, ts, rssi, tTID, tXPC, tPC, antenna, phase, frequency);
+		_status = St;
+	}
+
+	protected CAENRFIDNotify(byte[] id, String LS, short len, CAENRFIDProtocol type, CAENRFIDTagEventType St,Date ts, short rssi, byte[] tTID,byte[] tXPC, byte[] tPC, byte[] phase, int frequency, String antenna,
+			short subCommand, short subCommandResult, byte[] subCommandData)
+	{
+		this(id, LS, len, type, ts, rssi, tTID, tXPC, tPC, phase, frequency, antenna, subCommand, subCommandResult, subCommandData);
+		_status = St;
+	}
+
+	protected CAENRFIDNotify(byte[] id, String LS, short len, CAENRFIDProtocol type, CAENRFIDTagEventType St,Date ts, short rssi, byte[] tTID,byte[] tXPC, byte[] tPC, float phaseB, float phaseE, long frequency, String antenna)
+	{
+		this(id, LS, len, type, ts, rssi, tTID, tXPC, tPC, antenna, phaseB, phaseE, frequency);
+		_status = St;
+	}
+
+	protected CAENRFIDNotify(byte[] id, String LS, short len, CAENRFIDProtocol type, CAENRFIDTagEventType St,Date ts, short rssi, byte[] tTID,byte[] tXPC, byte[] tPC, float phaseB, float phaseE,long frequency, String antenna,
+			short subCommand, short subCommandResult, byte[] subCommandData)
+	{
+		this(id, LS, len, type, ts, rssi, tTID, tXPC, tPC, phaseB, phaseE, frequency, antenna, subCommand, subCommandResult, subCommandData);
+		_status = St;
+	}
+
+	/**
 	 * Calculate phase.
 	 * 
 	 * @param phase  = phase field as byte array [4 byte]
@@ -262,6 +344,16 @@ public class CAENRFIDNotify {
 	 */
 	public CAENRFIDProtocol getTagType(){
 		return _air_protocol_id;
+	}
+
+	/**
+	 * @deprecated This method is deprecated. To avoid compatibility issues, when possible, please use notifications with Asynchronous EventType instead of Synchronous EventType.
+	 * @return tag's status, null when the notification was built without one
+	 */
+	@Deprecated
+	public CAENRFIDTagEventType getStatus()
+	{
+		return _status;
 	}
 
 	/**
@@ -372,6 +464,14 @@ public class CAENRFIDNotify {
 	 * @return A reference to the PC memory bank
 	 */
 	public byte[] GetPC(){
+		return (_PC);
+	}
+
+	/**
+	 * Method to get the class PC
+	 * @return tag's extended PC codes. It is supported only by some readers and for UHF tags.
+	 */
+	public byte[] getPC(){
 		return (_PC);
 	}
 

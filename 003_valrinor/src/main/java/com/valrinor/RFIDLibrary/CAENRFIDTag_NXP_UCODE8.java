@@ -138,6 +138,17 @@ public class CAENRFIDTag_NXP_UCODE8 extends CAENRFIDTag {
 		return this._brand_ID;
 	}
 
+	/**
+	 * Retrieve the brand id; the same array as getBrandIdentifier.
+	 * @return brand id
+	 * 
+	 * @see #BRAND_ID_LENGTH
+	 */
+	public byte[] GetBrandIdentifier()
+	{
+		return _brand_ID;
+	}
+
 	public String getTagSource() {
 		return _source_name;
 	}

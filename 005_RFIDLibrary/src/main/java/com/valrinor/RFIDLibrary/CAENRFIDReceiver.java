@@ -1092,7 +1092,7 @@ public final class CAENRFIDReceiver
         */
         private void fireCAENRFIDEvent(CAENRFIDEvent evt)
         {
-            listenerList.CAENRFIDTagNofity(evt);
+            listenerList.CAENRFIDTagNotify(evt);
         }
     }
     
@@ -1111,7 +1111,7 @@ public final class CAENRFIDReceiver
         Thread myThread = new Thread(myTCPserver);
         myTCPserver.addCAENRFIDEventListener(new CAENRFIDEventListener() 
         {
-            public void CAENRFIDTagNofity(CAENRFIDEvent evt) 
+            public void CAENRFIDTagNotify(CAENRFIDEvent evt) 
             {
                 rebound(evt);
             }
@@ -1160,7 +1160,7 @@ public final class CAENRFIDReceiver
     private void fireCAENRFIDEvent(CAENRFIDEvent evt)
     {
         if(listenerList != null)
-            listenerList.CAENRFIDTagNofity(evt);
+            listenerList.CAENRFIDTagNotify(evt);
     }
     
    /**
