@@ -83,6 +83,11 @@ public class BLEPort {
     protected AtomicBoolean mConnected = new AtomicBoolean(false);
     protected AtomicBoolean mConnectionReady = new AtomicBoolean(false);
     protected EventListenerList listenerList = new EventListenerList();
+    /**
+     * Carries the GATT link: connect, write and close go through it, and its events reach this
+     * port's listeners.
+     */
+    protected BLEPortProxy proxy;
 
     // scan helpers
 
@@ -175,16 +180,9 @@ public class BLEPort {
 
     // Connect to ble device
     public void connect() throws IOException {
-        // With autoConnect false this is a direct attempt. The call returns before the link is up,
-        // and progress arrives through gattCallback.
-        mDevice.connectGatt(mContext, false, gattCallback);
-        try {
-            // Returns only after the rx descriptor write succeeds. If discovery or that write
-            // fails, no permit is released and this waits until interrupted.
-            connectionLock.acquire();
-        } catch (InterruptedException e) {
-            throw new IOException("Interrupted while connecting to ble reader");
-        }
+        // Returns only after the rx descriptor write succeeds, and throws if the link drops
+        // before.
+        proxy.tryStart();
     }
 
     public void addEventListener(BLEPortEventListener listener) {
@@ -229,6 +227,11 @@ public class BLEPort {
     public BLEPort(BluetoothDevice device, Context context) {
         mDevice = device;
         mContext = context;
+        proxy = new BLEPortProxy(device, context);
+        proxy.addEventListener(new BLEPortEventListener() {
+            public void onDataEvent(BLEPortEvent evt) { fireOnDataEvent(evt); }
+            public void onConnectionEvent(BLEPortEvent evt) { fireOnConnectionEvent(evt); }
+        });
         gattCallback = new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -304,58 +307,21 @@ public class BLEPort {
     // close the connection and release resources
     public void close() throws CAENRFIDException{
         try {
-            // Closes only when connected. A null gatt surfaces as CAENRFIDException.
-            if (mConnected.get()) {
-                mConnectionReady.set(false);
-                mBleGatt.close();
-            }
-        } catch (NullPointerException e) {
+            // Closes only when connected.
+            proxy.tryClose();
+        } catch (IOException | NullPointerException e) {
             throw new CAENRFIDException("@ Reader not initialized");
         }
     }
 
     // Writes to the out stream
     public void write(byte[] data) {
-        // Data is dropped without notice until notification setup has finished.
-        if (mConnectionReady.get()) {
-            byte[] chunk;
-            // Chunking data in packet of maximum MAX_TX_CHUNK bytes
-            if (data.length > MAX_TX_CHUNK) {
-                // For example, 200 bytes gives div 2 and mod 10, sent as bytes 0-94, 95-189 and
-                // 190-199. When the length is an exact multiple, the final write carries zero
-                // bytes.
-                int div = data.length / MAX_TX_CHUNK;
-                int mod = data.length % MAX_TX_CHUNK;
-                int i = 0;
-                // Send all chunk of MAX_TX_CHUNK bytes packet
-                for ( ; i < div; i++) {
-                    chunk = Arrays.copyOfRange(data,i * MAX_TX_CHUNK, i * MAX_TX_CHUNK + MAX_TX_CHUNK);
-                    mTxChar.setValue(chunk);
-                    boolean status = mBleGatt.writeCharacteristic(mTxChar);
-                    if (!status) {
-                        Log.e(TAG, "Cannot write to characteristics");
-                        // A failed chunk stops the rest, so the reader may have received only a
-                        // prefix.
-                        return;
-                    }
-                }
-                // Send the remaining bytes
-                chunk = Arrays.copyOfRange(data,i * MAX_TX_CHUNK, i * MAX_TX_CHUNK + mod);
-                mTxChar.setValue(chunk);
-                boolean status = mBleGatt.writeCharacteristic(mTxChar);
-                if (!status) {
-                    Log.e(TAG, "Cannot write to characteristics");
-                }
-            } else {
-                // Up to MAX_TX_CHUNK bytes go out in a single write.
-                boolean status = mTxChar.setValue(data);
-                if (!status)
-                    Log.e(TAG, "Cannot set value to characteristic");
-                status = mBleGatt.writeCharacteristic(mTxChar);
-                if (!status) {
-                    Log.e(TAG, "Cannot write to characteristic");
-                }
-            }
+        // Data is dropped without notice until notification setup has finished. Longer buffers go
+        // out in chunks of MAX_TX_CHUNK bytes, each after the previous write's callback.
+        try {
+            proxy.tryWrite(data);
+        } catch (IOException | InterruptedException e) {
+            Log.e(TAG, "Cannot write to characteristic");
         }
     }
 }

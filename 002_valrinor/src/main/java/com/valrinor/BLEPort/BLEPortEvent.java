@@ -14,6 +14,7 @@ public class BLEPortEvent extends EventObject {
     public enum ConnectionEvent {
         CONNECTION_ENSTABLISHED,
         CONNECTION_LOST,
+        CONNECTION_CLOSED,
     }
 
     public BLEPortEvent(Object source) {

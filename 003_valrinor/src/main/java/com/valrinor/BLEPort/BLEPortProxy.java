@@ -214,7 +214,7 @@ public class BLEPortProxy {
 		// connect using ble
 		try {
 			connect();
-			fireOnConnectionEvent(new BLEPortEvent(this, BLEPortEvent.ConnectionEvent.CONNECTION_ESTABLISHED));
+			fireOnConnectionEvent(new BLEPortEvent(this, BLEPortEvent.ConnectionEvent.CONNECTION_ENSTABLISHED));
 		}
 		catch(IOException ioException) {
 			throw new IOException("Cannot connect to "+mDevice.getName());
