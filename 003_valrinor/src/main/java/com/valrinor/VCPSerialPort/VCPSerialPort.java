@@ -148,9 +148,7 @@ public class VCPSerialPort {
                 // Each event gets its own copy of the received bytes.
                 byte[] _data = new byte[data.length];
                 System.arraycopy(data, 0, _data, 0, data.length);
-				// Inside the anonymous listener, this is the listener, not the VCPSerialPort, so
-				// the event source is the listener.
-				fireOnDataEvent(new VCPSerialPortEvent(this, _data));
+				fireOnDataEvent(new VCPSerialPortEvent(VCPSerialPort.this, _data));
 			}
 	
 			@Override
