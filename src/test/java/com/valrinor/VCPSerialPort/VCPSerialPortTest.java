@@ -43,7 +43,7 @@ public class VCPSerialPortTest {
 	 * The IN endpoint's packets are one byte long, since Robolectric completes a read request only
 	 * once its whole packet has come in.
 	 */
-	static UsbDevice usbDevice(String name, int interfaceClass) {
+	public static UsbDevice usbDevice(String name, int interfaceClass) {
 		UsbInterface data = new UsbInterface(0, 0, "data", interfaceClass, 0, 0);
 		data.setEndpoints(new Parcelable[] {
 				new UsbEndpoint(UsbConstants.USB_DIR_IN | 1, UsbConstants.USB_ENDPOINT_XFER_BULK, 1, 0),
@@ -58,7 +58,7 @@ public class VCPSerialPortTest {
 	/**
 	 * The shadow of the connection a connected port opened.
 	 */
-	static ShadowUsbDeviceConnection connectionOf(VCPSerialPort port) {
+	public static ShadowUsbDeviceConnection connectionOf(VCPSerialPort port) {
 		Object usbSerialPort = ReflectionHelpers.getField(port, "usbSerialPort");
 		return shadowOf((UsbDeviceConnection) ReflectionHelpers.getField(usbSerialPort, "connection"));
 	}
