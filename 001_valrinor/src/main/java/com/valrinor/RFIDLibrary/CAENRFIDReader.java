@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.LinkedList;
+import java.util.TooManyListenersException;
 
 import javax.swing.event.EventListenerList;
 
@@ -3447,6 +3448,60 @@ private boolean Abort=false;
      * Returns the static array itself, shared by all callers.
      */
     public static String[] GetSourceNames() { return(SourceNames); }
+
+    /**
+     * Returns the array itself, not a copy.
+     */
+    public CAENRFIDLogicalSource[] GetSources()
+    {
+        return Sources;
+    }
+
+    /**
+     * Gets a reference to a logical source by its name.
+     */
+    public CAENRFIDLogicalSource GetSource(String Source) throws CAENRFIDException
+    {
+        // Only the fixed names are accepted, and the match is case-sensitive.
+        for (int i = 0; i < SOURCES_X_READER; i++)
+            if (SourceNames[i].equals(Source)) return Sources[i];
+        throw new CAENRFIDException("@ Invalid Source Name");
+    }
+
+    /**
+     * Opens the connection with the reader.
+     * @param ConType the port type
+     * @param Address for CAENRFID_TCP the reader's address (the reader listens on TCP port 1000)
+     */
+    public void Connect(CAENRFIDPort ConType, Object Address) throws CAENRFIDException
+    {
+        ConnectionType = ConType;
+        // A new IOBuffer per connection discards any queued packets.
+        _buffer = new IOBuffer();
+        if (ConType == CAENRFIDPort.CAENRFID_TCP)
+        {
+            try {
+                TcpPort = new TCPPort();
+                TcpPort.addEventListener(_buffer);
+                TcpPort.connect((String) Address, 1000);
+                TCPOut = TcpPort.getOutputStream();
+            } catch (IOException | TooManyListenersException error) {
+                throw new CAENRFIDException("@ Reader Not Ready");
+            }
+        }
+        else throw new CAENRFIDException("@ Reader Not Ready");
+        IsConnected = true;
+    }
+
+    /**
+     * Closes the connection with the reader.
+     */
+    public void Disconnect() throws CAENRFIDException
+    {
+        if (!IsConnected) return;
+        IsConnected = false;
+        if (ConnectionType == CAENRFIDPort.CAENRFID_TCP) TcpPort.close();
+    }
 
     public String[] GetReadPoints() { return(this.Antenne); }
 
@@ -8296,7 +8351,7 @@ data[2] = 0x00;				//Fixed value
 		}
 	}
 	
-	protected void ISO180006C_BroadcastSync(byte[] UTC) throws CAENRFIDException
+	public void ISO180006C_BroadcastSync(byte[] UTC) throws CAENRFIDException
 	{
 		// The broadcast addresses no single tag, so source and tag are passed as null.
 		String Source = null; //no source required
@@ -8756,7 +8811,7 @@ protected void Oridao_End(String Source,CAENRFIDTag Tag) throws CAENRFIDExceptio
  * failures are reported with the CommERR codes 101 and 102, not the plain communication error text
  * used by the other commands here.
  */
-protected void ChargeDeviceR1175OReader(CAENRFIDR1175OReaderConstants ChargeType,short OnOff) throws CAENRFIDException{
+public void ChargeDeviceR1175OReader(CAENRFIDR1175OReaderConstants ChargeType,short OnOff) throws CAENRFIDException{
         // size starts at 10 to cover the header, because AddHeader returns the packet ID, not a
         // length. Each Add call returns the bytes it appended, so SetPacketLength must come after
         // the last Add.
