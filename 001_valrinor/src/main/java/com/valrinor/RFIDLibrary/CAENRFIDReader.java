@@ -6,6 +6,7 @@ import com.valrinor.TCPPort.TCPPortEventListener;
 import com.fazecast.jSerialComm.SerialPort;
 import com.fazecast.jSerialComm.SerialPortDataListener;
 import com.fazecast.jSerialComm.SerialPortEvent;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -996,7 +997,7 @@ private boolean Abort=false;
 
             return Result;
         }
-        else if (ConnectionType == CAENRFIDPort.CAENRFID_RS232)
+        else if (ConnectionType == CAENRFIDPort.CAENRFID_RS232 || ConnectionType == CAENRFIDPort.CAENRFID_USB)
         {
           boolean Result = true;
               OBuffer.rewind();
@@ -1110,7 +1111,7 @@ private boolean Abort=false;
       short pid=Id;
       try
         {
-          if (ConnectionType == CAENRFIDPort.CAENRFID_RS232)
+          if (ConnectionType != CAENRFIDPort.CAENRFID_TCP)
             {
 
               synchronized(SerialBufferMutex)
@@ -3471,7 +3472,8 @@ private boolean Abort=false;
     /**
      * Opens the connection with the reader.
      * @param ConType the port type
-     * @param Address for CAENRFID_TCP the reader's address (the reader listens on TCP port 1000)
+     * @param Address for CAENRFID_TCP the reader's address (the reader listens on TCP port 1000);
+     * for CAENRFID_RS232 and CAENRFID_USB the serial port's name
      */
     public void Connect(CAENRFIDPort ConType, Object Address) throws CAENRFIDException
     {
@@ -3489,6 +3491,19 @@ private boolean Abort=false;
                 throw new CAENRFIDException("@ Reader Not Ready");
             }
         }
+        else if (ConType == CAENRFIDPort.CAENRFID_RS232 || ConType == CAENRFIDPort.CAENRFID_USB)
+        {
+            try {
+                serialPort = SerialPort.getCommPort((String) Address);
+                serialPort.setComPortParameters(115200, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
+                if (!serialPort.openPort()) throw new CAENRFIDException("@ Reader Not Ready");
+                RS232In = serialPort.getInputStream();
+                RS232Out = serialPort.getOutputStream();
+                serialPort.addDataListener(_buffer);
+            } catch (SerialPortInvalidPortException error) {
+                throw new CAENRFIDException("@ Reader Not Ready");
+            }
+        }
         else throw new CAENRFIDException("@ Reader Not Ready");
         IsConnected = true;
     }
@@ -3501,6 +3516,7 @@ private boolean Abort=false;
         if (!IsConnected) return;
         IsConnected = false;
         if (ConnectionType == CAENRFIDPort.CAENRFID_TCP) TcpPort.close();
+        else serialPort.closePort();
     }
 
     public String[] GetReadPoints() { return(this.Antenne); }
