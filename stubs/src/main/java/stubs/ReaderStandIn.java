@@ -77,6 +77,8 @@ public class ReaderStandIn
 	public String[] firmware = { "Stand-in reader 5.0.0", "Stand-in RF module 1.0.0" };
 	/** The carrier frequency in kHz that tags are read on. */
 	public int frequency = 865700;
+	/** The reader's settings: power, protocol, regulation, network, I/O, login, ... */
+	public final SettingsCommands settings = new SettingsCommands();
 
 	private final Map<Short, Handler> handlers = new HashMap<>();
 	private final List<Closeable> open = new CopyOnWriteArrayList<>();
@@ -90,6 +92,13 @@ public class ReaderStandIn
 			sources.put("Source_" + i, new ArrayList<>(List.of("Ant" + i)));
 		SettingsCommands.install(this);
 		InventoryCommands.install(this);
+		SettingsCommands.installCharge(this);
+	}
+
+	/** The handler of command, or null. */
+	Handler handler(short command)
+	{
+		return handlers.get(command);
 	}
 
 	/** Answers command with h from now on. */
@@ -146,8 +155,7 @@ public class ReaderStandIn
 		ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getByName(host), port));
-		open.add(server);
-		daemon(() -> {
+		Thread accepting = daemon(() -> {
 			while (!server.isClosed())
 			{
 				try
@@ -160,6 +168,18 @@ public class ReaderStandIn
 				{
 					// closed
 				}
+			}
+		});
+		// The port is free only once the accepting thread has left accept
+		open.add(() -> {
+			server.close();
+			try
+			{
+				accepting.join(1000);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
 			}
 		});
 		return server.getLocalPort();
@@ -197,7 +217,7 @@ public class ReaderStandIn
 		void run() throws IOException;
 	}
 
-	private static void daemon(IORunnable r)
+	private static Thread daemon(IORunnable r)
 	{
 		Thread t = new Thread(() -> {
 			try
@@ -211,6 +231,7 @@ public class ReaderStandIn
 		}, "ReaderStandIn");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private void serve(InputStream in, Session session, Closeable end) throws IOException

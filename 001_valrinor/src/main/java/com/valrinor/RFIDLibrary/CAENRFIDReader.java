@@ -3955,7 +3955,7 @@ private boolean Abort=false;
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)163);
+        InPacket = _buffer.GetPacket(TxHeaderID, (short)172);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         Status = InPacket.getAVPStatus();
         if(Status.equals("Status_OK")){
