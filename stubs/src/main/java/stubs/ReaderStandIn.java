@@ -77,6 +77,8 @@ public class ReaderStandIn
 	public String[] firmware = { "Stand-in reader 5.0.0", "Stand-in RF module 1.0.0" };
 	/** The carrier frequency in kHz that tags are read on. */
 	public int frequency = 865700;
+	/** The tags inventories have reported, oldest first, for the buffered-data commands. */
+	final List<EventCommands.Read> readBuffer = new CopyOnWriteArrayList<>();
 	/** The reader's settings: power, protocol, regulation, network, I/O, login, ... */
 	public final SettingsCommands settings = new SettingsCommands();
 
@@ -92,6 +94,7 @@ public class ReaderStandIn
 			sources.put("Source_" + i, new ArrayList<>(List.of("Ant" + i)));
 		SettingsCommands.install(this);
 		InventoryCommands.install(this);
+		EventCommands.install(this);
 		SettingsCommands.installCharge(this);
 	}
 

@@ -4821,15 +4821,15 @@ private boolean Abort=false;
         else
         {
             // Continuous or framed: tags are collected by a background listener
-            ThreadInventoryListener = new Thread (new InventoryListener (this, GetSource(Source), headerID, framed, rssi, TID, compact, XPC, PC, PHASE, FREQUENCY, inventorySubCommand));
-            ThreadInventoryListener.setName("ThreadInventoryListener");
-            ThreadInventoryListener.start();
-            // The flag is raised after the listener thread has started. While it stays true, every
-            // later call returns false at the top.
+            // The flag is raised before the listener thread starts, since the listener clears it
+            // when it ends. While it stays true, every later call returns false at the top.
             synchronized (InventoryMutex)
             {
                 InventoryInProgress = true;
             }
+            ThreadInventoryListener = new Thread (new InventoryListener (this, GetSource(Source), headerID, framed, rssi, TID, compact, XPC, PC, PHASE, FREQUENCY, inventorySubCommand));
+            ThreadInventoryListener.setName("ThreadInventoryListener");
+            ThreadInventoryListener.start();
             return true;
         }
     }
