@@ -6298,8 +6298,7 @@ private boolean Abort=false;
     size = (short)(size + OutPacket.AddCommand((short) 177));
     size = (short)(size + OutPacket.AddStringAVP((short) 251, Source));
     size = (short)(size + OutPacket.AddShortAVP((short) 15, Tag.GetLength()));
-    // This command sends the tag length (15) but no ID AVP (17), unlike the read and write
-    // commands.
+    size = (short)(size + OutPacket.AddDataAVP((short) 17, Tag.GetId()));
     size = (short)(size + OutPacket.AddShortAVP((short) 113, MemBank));
     size = (short)(size + OutPacket.AddShortAVP((short) 78, BlockPtr));
     size = (short)(size + OutPacket.AddShortAVP((short) 80, BlockRange));
@@ -6332,6 +6331,7 @@ private boolean Abort=false;
     size = (short)(size + OutPacket.AddCommand((short) 178));
     size = (short)(size + OutPacket.AddStringAVP((short) 251, Source));
     size = (short)(size + OutPacket.AddShortAVP((short) 15, Tag.GetLength()));
+    size = (short)(size + OutPacket.AddDataAVP((short) 17, Tag.GetId()));
     size = (short)(size + OutPacket.AddShortAVP((short) 113, MemBank));
     size = (short)(size + OutPacket.AddShortAVP((short) 78, BlockPtr));
     size = (short)(size + OutPacket.AddShortAVP((short) 80, BlockRange));
@@ -6744,9 +6744,7 @@ private boolean Abort=false;
     	//SET COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	// The request goes out as command 154, but the reply is awaited under code 157, not under
-    	// the code that was sent.
-    	size += OutPacket.AddCommand((short)154);
+    	size += OutPacket.AddCommand((short)157);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	OutPacket.SetPacketLength(size);
     	
