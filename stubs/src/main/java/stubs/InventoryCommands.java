@@ -42,8 +42,7 @@ class InventoryCommands
 							.addShort(AVP_TAGIDLENGTH, t.epc().length).addBytes(AVP_TAGID, t.epc());
 			}
 		});
-		// Its framed forms, the event inventory, send the tags after the reply (EventCommands)
-		r.register(NEWRAWREADID_COMMAND, (req, reply) -> EventCommands.inventory(r, req, reply));
+		r.register(NEWRAWREADID_COMMAND, (req, reply) -> inventoryTag(r, req, reply));
 	}
 
 	/** The first of the read points that reaches the tag, or null. */
@@ -77,7 +76,6 @@ class InventoryCommands
 					inv.getShort(AVP_TAGADDRESS), inv.getBytes(AVP_TAGID), inv.getShort(AVP_LENGTH)))
 				continue;
 			addTag(reply, t, source, point, now, flags, r.frequency);
-			r.readBuffer.add(new EventCommands.Read(source, point, now, t.epc()));
 			if (sub != null)
 				sub.run(t, reply);
 		}
@@ -85,7 +83,7 @@ class InventoryCommands
 
 	static void addTag(Reply reply, Tag t, String source, String point, long time, int flags, int frequency)
 	{
-		byte[] epc = t.epc();
+		byte[] epc = CustomCommands.inventoryId(t);
 		if ((flags & FLAG_COMPACT) == 0)
 			reply.addString(AVP_SOURCE_NAME, source).addString(AVP_READPOINT_NAME, point).addDate(AVP_TIMESTAMP, time)
 					.addShort(AVP_TAGTYPE, TYPE_EPC_C1G2).addShort(AVP_TAGIDLENGTH, epc.length);

@@ -4821,15 +4821,15 @@ private boolean Abort=false;
         else
         {
             // Continuous or framed: tags are collected by a background listener
-            // The flag is raised before the listener thread starts, since the listener clears it
-            // when it ends. While it stays true, every later call returns false at the top.
+            ThreadInventoryListener = new Thread (new InventoryListener (this, GetSource(Source), headerID, framed, rssi, TID, compact, XPC, PC, PHASE, FREQUENCY, inventorySubCommand));
+            ThreadInventoryListener.setName("ThreadInventoryListener");
+            ThreadInventoryListener.start();
+            // The flag is raised after the listener thread has started. While it stays true, every
+            // later call returns false at the top.
             synchronized (InventoryMutex)
             {
                 InventoryInProgress = true;
             }
-            ThreadInventoryListener = new Thread (new InventoryListener (this, GetSource(Source), headerID, framed, rssi, TID, compact, XPC, PC, PHASE, FREQUENCY, inventorySubCommand));
-            ThreadInventoryListener.setName("ThreadInventoryListener");
-            ThreadInventoryListener.start();
             return true;
         }
     }
@@ -6298,7 +6298,8 @@ private boolean Abort=false;
     size = (short)(size + OutPacket.AddCommand((short) 177));
     size = (short)(size + OutPacket.AddStringAVP((short) 251, Source));
     size = (short)(size + OutPacket.AddShortAVP((short) 15, Tag.GetLength()));
-    size = (short)(size + OutPacket.AddDataAVP((short) 17, Tag.GetId()));
+    // This command sends the tag length (15) but no ID AVP (17), unlike the read and write
+    // commands.
     size = (short)(size + OutPacket.AddShortAVP((short) 113, MemBank));
     size = (short)(size + OutPacket.AddShortAVP((short) 78, BlockPtr));
     size = (short)(size + OutPacket.AddShortAVP((short) 80, BlockRange));
@@ -6331,7 +6332,6 @@ private boolean Abort=false;
     size = (short)(size + OutPacket.AddCommand((short) 178));
     size = (short)(size + OutPacket.AddStringAVP((short) 251, Source));
     size = (short)(size + OutPacket.AddShortAVP((short) 15, Tag.GetLength()));
-    size = (short)(size + OutPacket.AddDataAVP((short) 17, Tag.GetId()));
     size = (short)(size + OutPacket.AddShortAVP((short) 113, MemBank));
     size = (short)(size + OutPacket.AddShortAVP((short) 78, BlockPtr));
     size = (short)(size + OutPacket.AddShortAVP((short) 80, BlockRange));
@@ -6744,7 +6744,9 @@ private boolean Abort=false;
     	//SET COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)157);
+    	// The request goes out as command 154, but the reply is awaited under code 157, not under
+    	// the code that was sent.
+    	size += OutPacket.AddCommand((short)154);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	OutPacket.SetPacketLength(size);
     	
@@ -6899,9 +6901,14 @@ private boolean Abort=false;
     	temp[0] = (byte)SubCmd;
     	short headerID = OutPacket.AddHeader();
     	size += OutPacket.AddCommand((short)168);
-    	size += OutPacket.AddStringAVP((short)251, Source);
-    	size += OutPacket.AddShortAVP((short)15, Tag.GetLength());
-    	size += OutPacket.AddDataAVP((short)17, Tag.GetId());
+    	// A null Source or Tag (a broadcast, or a command for the whole field) leaves its AVPs out.
+    	if( Source!=null )
+    		size += OutPacket.AddStringAVP((short)251, Source);
+    	if( Tag!=null )
+    	{
+    		size += OutPacket.AddShortAVP((short)15, Tag.GetLength());
+    		size += OutPacket.AddDataAVP((short)17, Tag.GetId());
+    	}
     	size += OutPacket.AddDataAVP((short)121, temp);
     	// When Length is 0, neither the data length nor the data is sent, so Data is never read
     	// and may be null. TRLength is always sent.
@@ -8270,11 +8277,11 @@ data[2] = 0x00;				//Fixed value
 			EM4325TagData tag = new EM4325TagData();
 			
 			Sensor = new byte[4];
-			// Reply layout: bytes 0-2 are sensor data, bytes 3-5 are UTC, byte 8 is the UID
+			// Reply layout: bytes 0-3 are sensor data, bytes 4-7 are UTC, byte 8 is the UID
 			// length, and the UID starts at byte 9.
-			for(int i=0; i<3; i++) Sensor[i] = TRData[i]; //first 3 bytes are sensor data
+			for(int i=0; i<4; i++) Sensor[i] = TRData[i]; //first 4 bytes are sensor data
 			UTC = new byte[4];
-			for(int i=0; i<3; i++) UTC[i] = TRData[i+3]; //next 3 bytes are UTC
+			for(int i=0; i<4; i++) UTC[i] = TRData[i+4]; //next 4 bytes are UTC
 			if(UIDEnable)
 			{
 				byte UIDlen = TRData[8];
@@ -8466,7 +8473,7 @@ data[2] = 0x00;				//Fixed value
 	protected void IDS_SL900A_EndLog(String Source,CAENRFIDTag Tag) throws CAENRFIDException
 	{
 		byte RTData[] = null;
-		byte subcmd = 0x1A;
+		byte subcmd = 0x1B;
 		short subcmdlen = 0;
 		short retpktlen = 0;
 		
