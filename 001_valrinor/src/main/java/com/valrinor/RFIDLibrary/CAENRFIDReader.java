@@ -3,6 +3,9 @@ package com.valrinor.RFIDLibrary;
 import com.valrinor.TCPPort.TCPPort;
 import com.valrinor.TCPPort.TCPPortEvent;
 import com.valrinor.TCPPort.TCPPortEventListener;
+import com.valrinor.BLEPort.BLEPort;
+import com.valrinor.BLEPort.BLEPortEvent;
+import com.valrinor.BLEPort.BLEPortEventListener;
 import com.fazecast.jSerialComm.SerialPort;
 import com.fazecast.jSerialComm.SerialPortDataListener;
 import com.fazecast.jSerialComm.SerialPortEvent;
@@ -483,12 +486,14 @@ private boolean Abort=false;
 	protected EventListenerList listenerList = new EventListenerList();
 	
 	private TCPPort TcpPort;
+	private BLEPort BlePort;
 
   /*
    * Internal buffer that collects raw reader data, splits it into packets keyed by
-   * packet id, and hands packets out to callers. Outgoing packets are sent over TCP or RS232.
+   * packet id, and hands packets out to callers. Outgoing packets are sent over the connection's
+   * port.
    */
-	private class IOBuffer implements TCPPortEventListener, SerialPortDataListener
+	private class IOBuffer implements TCPPortEventListener, SerialPortDataListener, BLEPortEventListener
 	{
     /**
      * FIFO of packets for one packet id.
@@ -636,6 +641,18 @@ private boolean Abort=false;
         @Override
         public int getListeningEvents() {
             return SerialPort.LISTENING_EVENT_DATA_AVAILABLE;
+        }
+
+        public void onDataEvent(BLEPortEvent evt) { onDataEvent(new TCPPortEvent(evt.getSource(), evt.getData())); }
+
+        /**
+         * Tells the reader's BLE connection listeners, with the reader as sender.
+         */
+        public void onConnectionEvent(BLEPortEvent evt) {
+            Object[] listeners = listenerList.getListenerList();
+            for (int i = 0; i < listeners.length; i += 2)
+                if (listeners[i] == CAENRFIDBLEConnectionEventListener.class)
+                    ((CAENRFIDBLEConnectionEventListener) listeners[i + 1]).onBLEConnectionEvent(CAENRFIDReader.this, evt);
         }
 
         /**
@@ -971,7 +988,7 @@ private boolean Abort=false;
 
       /**
        * Sends the whole backing array of the packet's buffer, ignoring its position and limit.
-       * Returns false on an IOException or when the connection is neither TCP nor RS232. The
+       * Returns false on an IOException or when the connection has no port to send on. The
        * packet also becomes OBuffer, which GetPacketLength reads.
        */
       private synchronized boolean SendPacket(CAENRFIDOutPacket pack)
@@ -1017,6 +1034,11 @@ private boolean Abort=false;
               }
           return Result;
 
+        }
+        else if (ConnectionType == CAENRFIDPort.CAENRFID_BLE)
+        {
+            BlePort.write(OBuffer.array());
+            return true;
         }
         return false;
       }
@@ -3473,7 +3495,8 @@ private boolean Abort=false;
      * Opens the connection with the reader.
      * @param ConType the port type
      * @param Address for CAENRFID_TCP the reader's address (the reader listens on TCP port 1000);
-     * for CAENRFID_RS232 and CAENRFID_USB the serial port's name
+     * for CAENRFID_RS232 and CAENRFID_USB the serial port's name; for CAENRFID_BLE a BLEPort, which
+     * Connect connects
      */
     public void Connect(CAENRFIDPort ConType, Object Address) throws CAENRFIDException
     {
@@ -3504,6 +3527,16 @@ private boolean Abort=false;
                 throw new CAENRFIDException("@ Reader Not Ready");
             }
         }
+        else if (ConType == CAENRFIDPort.CAENRFID_BLE)
+        {
+            try {
+                BlePort = (BLEPort) Address;
+                BlePort.addEventListener(_buffer);
+                BlePort.connect();
+            } catch (IOException error) {
+                throw new CAENRFIDException("@ Reader Not Ready");
+            }
+        }
         else throw new CAENRFIDException("@ Reader Not Ready");
         IsConnected = true;
     }
@@ -3516,6 +3549,7 @@ private boolean Abort=false;
         if (!IsConnected) return;
         IsConnected = false;
         if (ConnectionType == CAENRFIDPort.CAENRFID_TCP) TcpPort.close();
+        else if (ConnectionType == CAENRFIDPort.CAENRFID_BLE) BlePort.close();
         else serialPort.closePort();
     }
 
@@ -4844,6 +4878,16 @@ private boolean Abort=false;
     public void removeCAENRFIDEventListener (CAENRFIDEventListener listener)
     {
         listenerList.remove(CAENRFIDEventListener.class, listener);
+    }
+
+    public void addCAENRFIDBLEConnectionEventListener (CAENRFIDBLEConnectionEventListener listener)
+    {
+        listenerList.add(CAENRFIDBLEConnectionEventListener.class, listener);
+    }
+
+    public void removeCAENRFIDBLEConnectionEventListener (CAENRFIDBLEConnectionEventListener listener)
+    {
+        listenerList.remove(CAENRFIDBLEConnectionEventListener.class, listener);
     }
 
     /**
