@@ -42,7 +42,8 @@ class InventoryCommands
 							.addShort(AVP_TAGIDLENGTH, t.epc().length).addBytes(AVP_TAGID, t.epc());
 			}
 		});
-		r.register(NEWRAWREADID_COMMAND, (req, reply) -> inventoryTag(r, req, reply));
+		// Its framed forms, the event inventory, send the tags after the reply (EventCommands)
+		r.register(NEWRAWREADID_COMMAND, (req, reply) -> EventCommands.inventory(r, req, reply));
 	}
 
 	/** The first of the read points that reaches the tag, or null. */
@@ -76,6 +77,7 @@ class InventoryCommands
 					inv.getShort(AVP_TAGADDRESS), inv.getBytes(AVP_TAGID), inv.getShort(AVP_LENGTH)))
 				continue;
 			addTag(reply, t, source, point, now, flags, r.frequency);
+			r.readBuffer.add(new EventCommands.Read(source, point, now, t.epc()));
 			if (sub != null)
 				sub.run(t, reply);
 		}

@@ -37,13 +37,16 @@ public class ReaderStandIn
 	public static final short STATUS_OK = 0;
 	public static final short UNKNOWN_ERROR = 102;
 	public static final short SOURCE_NOT_FOUND = 120;
+	public static final short BAD_READPOINT = 123;
 	public static final short INVALID_COMMAND = 127;
 	public static final short BAD_VALUE = 128;
 	public static final short INVALID_PARAMETER = 200;
 	public static final short WRITE_ERROR = 203;
+	public static final short TAG_NOT_PRESENT = 202;
 	public static final short READ_ERROR = 204;
 	public static final short BAD_TAG_ADDRESS = 205;
 	public static final short TAG_LOCKED = 209;
+	public static final short KILL_TAG_ERROR = 213;
 
 	// AVP types
 	public static final short AVP_COMMAND = 0x01;
@@ -71,12 +74,18 @@ public class ReaderStandIn
 
 	/** The tags in the field. */
 	public final List<Tag> tags = new CopyOnWriteArrayList<>();
+	/** The reader's read points (antennas). */
+	public static final List<String> READ_POINTS = List.of("Ant0", "Ant1", "Ant2", "Ant3");
 	/** Logical source name to its read points. */
 	public final Map<String, List<String>> sources = new LinkedHashMap<>();
+	/** Logical source name to its configuration, parameter type to value (0 until set). */
+	public final Map<String, Map<Integer, Integer>> configurations = new HashMap<>();
 	/** Firmware releases by level: 0 the reader's, 1 its RF module's. */
 	public String[] firmware = { "Stand-in reader 5.0.0", "Stand-in RF module 1.0.0" };
 	/** The carrier frequency in kHz that tags are read on. */
 	public int frequency = 865700;
+	/** The tags inventories have reported, oldest first, for the buffered-data commands. */
+	final List<EventCommands.Read> readBuffer = new CopyOnWriteArrayList<>();
 	/** The reader's settings: power, protocol, regulation, network, I/O, login, ... */
 	public final SettingsCommands settings = new SettingsCommands();
 
@@ -93,6 +102,9 @@ public class ReaderStandIn
 		SettingsCommands.install(this);
 		InventoryCommands.install(this);
 		CustomCommands.install(this);
+		TagMemoryCommands.install(this);
+		SourceCommands.install(this);
+		EventCommands.install(this);
 		SettingsCommands.installCharge(this);
 	}
 

@@ -2,6 +2,7 @@ package stubs;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.BitSet;
 import java.util.List;
 
 /**
@@ -17,6 +18,8 @@ public class Tag
 	final byte[][] banks;
 	/** Bit n set: bank n locked. */
 	int lockedBanks;
+	/** User memory bytes locked for good (byte lock, block permalock): never written again. */
+	final BitSet lockedUser = new BitSet();
 	/** The read points whose antenna reaches the tag. */
 	final List<String> readPoints;
 	/** Signal strength and phase (in 1/4096 turns) the tag answers with. */
@@ -89,7 +92,7 @@ public class Tag
 	public void write(int bank, int address, byte[] data, int password)
 	{
 		check(bank, address, data.length, password, ReaderStandIn.WRITE_ERROR);
-		if (locked(bank) && password != accessPassword())
+		if (locked(bank) && password != accessPassword() || bank == USER && !lockedUser.get(address, address + data.length).isEmpty())
 			throw new Refusal(ReaderStandIn.TAG_LOCKED);
 		System.arraycopy(data, 0, banks[bank], address, data.length);
 		if (bank == EPC)

@@ -4855,15 +4855,15 @@ private boolean Abort=false;
         else
         {
             // Continuous or framed: tags are collected by a background listener
-            ThreadInventoryListener = new Thread (new InventoryListener (this, GetSource(Source), headerID, framed, rssi, TID, compact, XPC, PC, PHASE, FREQUENCY, inventorySubCommand));
-            ThreadInventoryListener.setName("ThreadInventoryListener");
-            ThreadInventoryListener.start();
-            // The flag is raised after the listener thread has started. While it stays true, every
-            // later call returns false at the top.
+            // The flag is raised before the listener thread starts, since the listener clears it
+            // when it ends. While it stays true, every later call returns false at the top.
             synchronized (InventoryMutex)
             {
                 InventoryInProgress = true;
             }
+            ThreadInventoryListener = new Thread (new InventoryListener (this, GetSource(Source), headerID, framed, rssi, TID, compact, XPC, PC, PHASE, FREQUENCY, inventorySubCommand));
+            ThreadInventoryListener.setName("ThreadInventoryListener");
+            ThreadInventoryListener.start();
             return true;
         }
     }
@@ -6342,8 +6342,7 @@ private boolean Abort=false;
     size = (short)(size + OutPacket.AddCommand((short) 177));
     size = (short)(size + OutPacket.AddStringAVP((short) 251, Source));
     size = (short)(size + OutPacket.AddShortAVP((short) 15, Tag.GetLength()));
-    // This command sends the tag length (15) but no ID AVP (17), unlike the read and write
-    // commands.
+    size = (short)(size + OutPacket.AddDataAVP((short) 17, Tag.GetId()));
     size = (short)(size + OutPacket.AddShortAVP((short) 113, MemBank));
     size = (short)(size + OutPacket.AddShortAVP((short) 78, BlockPtr));
     size = (short)(size + OutPacket.AddShortAVP((short) 80, BlockRange));
@@ -6376,6 +6375,7 @@ private boolean Abort=false;
     size = (short)(size + OutPacket.AddCommand((short) 178));
     size = (short)(size + OutPacket.AddStringAVP((short) 251, Source));
     size = (short)(size + OutPacket.AddShortAVP((short) 15, Tag.GetLength()));
+    size = (short)(size + OutPacket.AddDataAVP((short) 17, Tag.GetId()));
     size = (short)(size + OutPacket.AddShortAVP((short) 113, MemBank));
     size = (short)(size + OutPacket.AddShortAVP((short) 78, BlockPtr));
     size = (short)(size + OutPacket.AddShortAVP((short) 80, BlockRange));
@@ -6788,9 +6788,7 @@ private boolean Abort=false;
     	//SET COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	// The request goes out as command 154, but the reply is awaited under code 157, not under
-    	// the code that was sent.
-    	size += OutPacket.AddCommand((short)154);
+    	size += OutPacket.AddCommand((short)157);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	OutPacket.SetPacketLength(size);
     	
