@@ -6,6 +6,9 @@ import com.valrinor.TCPPort.TCPPortEventListener;
 import com.valrinor.BLEPort.BLEPort;
 import com.valrinor.BLEPort.BLEPortEvent;
 import com.valrinor.BLEPort.BLEPortEventListener;
+import com.valrinor.VCPSerialPort.VCPSerialPort;
+import com.valrinor.VCPSerialPort.VCPSerialPortEvent;
+import com.valrinor.VCPSerialPort.VCPSerialPortEventListener;
 import com.fazecast.jSerialComm.SerialPort;
 import com.fazecast.jSerialComm.SerialPortDataListener;
 import com.fazecast.jSerialComm.SerialPortEvent;
@@ -487,13 +490,14 @@ private boolean Abort=false;
 	
 	private TCPPort TcpPort;
 	private BLEPort BlePort;
+	private VCPSerialPort VcpPort;
 
   /*
    * Internal buffer that collects raw reader data, splits it into packets keyed by
    * packet id, and hands packets out to callers. Outgoing packets are sent over the connection's
    * port.
    */
-	private class IOBuffer implements TCPPortEventListener, SerialPortDataListener, BLEPortEventListener
+	private class IOBuffer implements TCPPortEventListener, SerialPortDataListener, BLEPortEventListener, VCPSerialPortEventListener
 	{
     /**
      * FIFO of packets for one packet id.
@@ -644,6 +648,8 @@ private boolean Abort=false;
         }
 
         public void onDataEvent(BLEPortEvent evt) { onDataEvent(new TCPPortEvent(evt.getSource(), evt.getData())); }
+
+        public void onDataEvent(VCPSerialPortEvent evt) { onDataEvent(new TCPPortEvent(evt.getSource(), evt.getData())); }
 
         /**
          * Tells the reader's BLE connection listeners, with the reader as sender.
@@ -1038,6 +1044,11 @@ private boolean Abort=false;
         else if (ConnectionType == CAENRFIDPort.CAENRFID_BLE)
         {
             BlePort.write(OBuffer.array());
+            return true;
+        }
+        else if (ConnectionType == CAENRFIDPort.CAENRFID_VCP)
+        {
+            VcpPort.write(OBuffer.array());
             return true;
         }
         return false;
@@ -3495,8 +3506,8 @@ private boolean Abort=false;
      * Opens the connection with the reader.
      * @param ConType the port type
      * @param Address for CAENRFID_TCP the reader's address (the reader listens on TCP port 1000);
-     * for CAENRFID_RS232 and CAENRFID_USB the serial port's name; for CAENRFID_BLE a BLEPort, which
-     * Connect connects
+     * for CAENRFID_RS232 and CAENRFID_USB the serial port's name; for CAENRFID_BLE a BLEPort and
+     * for CAENRFID_VCP a VCPSerialPort, which Connect connects
      */
     public void Connect(CAENRFIDPort ConType, Object Address) throws CAENRFIDException
     {
@@ -3537,6 +3548,16 @@ private boolean Abort=false;
                 throw new CAENRFIDException("@ Reader Not Ready");
             }
         }
+        else if (ConType == CAENRFIDPort.CAENRFID_VCP)
+        {
+            try {
+                VcpPort = (VCPSerialPort) Address;
+                VcpPort.addEventListener(_buffer);
+                VcpPort.connect();
+            } catch (IOException | TooManyListenersException error) {
+                throw new CAENRFIDException("@ Reader Not Ready");
+            }
+        }
         else throw new CAENRFIDException("@ Reader Not Ready");
         IsConnected = true;
     }
@@ -3550,6 +3571,7 @@ private boolean Abort=false;
         IsConnected = false;
         if (ConnectionType == CAENRFIDPort.CAENRFID_TCP) TcpPort.close();
         else if (ConnectionType == CAENRFIDPort.CAENRFID_BLE) BlePort.close();
+        else if (ConnectionType == CAENRFIDPort.CAENRFID_VCP) VcpPort.close();
         else serialPort.closePort();
     }
 
