@@ -24,7 +24,6 @@ class CustomCommands
 	static final short CUSTOM_COMMAND = 168;
 	static final short UNTRACEABLE_COMMAND = 185;
 	static final short AUTHENTICATE_COMMAND = 186;
-	static final short TAG_NOT_PRESENT = 202;
 	static final short INVALID_FUNCTION = 206;
 	static final byte[] NONE = new byte[0];
 
