@@ -2324,7 +2324,7 @@ private boolean Abort=false;
          * after which parsing returns to state 0. Unlike getTagsAVP, a failed ID read throws
          * instead of starting a new group.
          */
-        private ArrayList getIDsAVP(CAENRFIDLogicalSource LSource)
+        private ArrayList getIDsAVP(CAENRFIDLogicalSource LSource, InventorySubCommand subCommand)
                 throws CAENRFIDException {
             int pos = 0;
             int status = 0;
@@ -2415,7 +2415,7 @@ private boolean Abort=false;
                             ID = getDataAVP((short) 17, length);
                             Tag = new CAENRFIDTag(ID, proto, (short) ID.length,
                                     LSource, Antenna, TagDate);
-                            Tags.add(Tag);
+                            Tags.add(getSubCommandTag(subCommand, Tag, new byte[4], 0));
                             status = 0;
                         } catch (CAENRFIDException error) {
                             throw new CAENRFIDException("@ Communication Error");
@@ -2448,7 +2448,8 @@ private boolean Abort=false;
                 boolean XPC,
                 boolean PC,
                 boolean PHASE,
-                boolean FREQUENCY) throws CAENRFIDException {
+                boolean FREQUENCY,
+                InventorySubCommand subCommand) throws CAENRFIDException {
             int pos = 0;
             int status = 0;
             String err = "@ Communication Error";
@@ -2470,6 +2471,7 @@ private boolean Abort=false;
 
             int frequencyData = 0;
             byte[] phaseData = new byte[4];
+            int done = 0;
 
             // inizializzo il vettore ID
             ID = new byte[2];
@@ -2781,17 +2783,15 @@ private boolean Abort=false;
                         try {
                             PCa = getDataAVP((short) 125, 2); // 0x7D
 
-                            Tag = new CAENRFIDTag(ID, proto, (short) ID.length,
-                                    LSource, Antenna, m_rssi, TIDa, XPCa, PCa, TagDate);
-                            Tags.add(Tag);
-                            if (compact) {
-                                status = 7;
-                            } else if (PHASE) {
+                            if (PHASE) {
                                 status = 17;
                             } else if (FREQUENCY) {
                                 status = 18;
                             } else {
-                                status = 0;
+                                Tag = new CAENRFIDTag(ID, proto, (short) ID.length,
+                                        LSource, Antenna, m_rssi, TIDa, XPCa, PCa, TagDate);
+                                Tags.add(Tag);
+                                status = compact ? 7 : 0;
                             }
 
                         } catch (CAENRFIDException error) {
@@ -2843,6 +2843,9 @@ private boolean Abort=false;
                         }
                         break;
                 }
+                // A tag just built is followed by its sub-command's result
+                for (; done < Tags.size(); done++)
+                    Tags.set(done, getSubCommandTag(subCommand, Tags.get(done), phaseData, frequencyData));
             }
             // If the buffer runs out before state 6, err keeps "@ Communication Error" and the
             // method throws even though tags were parsed.
@@ -2851,6 +2854,22 @@ private boolean Abort=false;
             } else {
                 throw new CAENRFIDException(err);
             }
+        }
+
+        /**
+         * The result of the inventory's sub-command that follows a tag's fields, read as
+         * getFramedTag's states 13 to 16 read it: code, result code and, for a G2READ that
+         * succeeded, length and data. The tag is built again with it; with no sub-command t stays.
+         */
+        private CAENRFIDTag getSubCommandTag(InventorySubCommand subCommand, CAENRFIDTag t, byte[] phase, int frequency) throws CAENRFIDException {
+            if (subCommand.getCommandType() == InventorySubCommand.SubCommandType.NONE)
+                return t;
+            short subcmd = getDataAVP((short) 0x79, 1)[0];
+            short result = getShortAVP((short) 0x83);
+            byte[] data = subCommand.getCommandType() == InventorySubCommand.SubCommandType.G2READ && result == 0
+                    ? getDataAVP((short) 0x4d, getShortAVP((short) 0x50)) : null;
+            return new CAENRFIDTag(t.GetId(), t.GetType(), t.GetLength(), t.GetSource(), t.GetAntenna(), t.GetRSSI(), t.GetTID(),
+                    t.GetXPC(), t.GetPC(), phase, frequency, t.GetTimeStamp(), subcmd, result, data);
         }
 
         // Reads a status AVP and maps its code to a message; "Status_OK" on success
@@ -4524,7 +4543,7 @@ private boolean Abort=false;
         {
             // This overload sends no flag and parses plain IDs only, so no RSSI, TID or other
             // extra fields are expected.
-            ArrayList tags = InPacket.getIDsAVP(GetSource(Source));
+            ArrayList tags = InPacket.getIDsAVP(GetSource(Source), inventorySubCommand);
             int n = tags.size();
             if (n > 0)
             {
@@ -4617,7 +4636,7 @@ private boolean Abort=false;
 
         try
         {
-            ArrayList tags = InPacket.getIDsAVPNew(GetSource(Source),compact,rssi,TID,XPC,PC,PHASE,FREQUENCY);
+            ArrayList tags = InPacket.getIDsAVPNew(GetSource(Source),compact,rssi,TID,XPC,PC,PHASE,FREQUENCY,inventorySubCommand);
             int n = tags.size();
             if (n > 0)
             {
@@ -4711,7 +4730,7 @@ private boolean Abort=false;
         try
         {
            
-            ArrayList tags = InPacket.getIDsAVPNew(GetSource(Source),compact,rssi,TID,XPC,PC,PHASE,FREQUENCY);
+            ArrayList tags = InPacket.getIDsAVPNew(GetSource(Source),compact,rssi,TID,XPC,PC,PHASE,FREQUENCY,inventorySubCommand);
             int n = tags.size();
             if (n > 0)
             {
@@ -4841,7 +4860,7 @@ private boolean Abort=false;
             // Neither continuous nor framed: notify the listeners once
             try
             {
-                tags = InPacket.getIDsAVPNew(GetSource(Source),compact,rssi,TID,XPC,PC,PHASE,FREQUENCY);
+                tags = InPacket.getIDsAVPNew(GetSource(Source),compact,rssi,TID,XPC,PC,PHASE,FREQUENCY,inventorySubCommand);
                 n = tags.size();
                 if (n > 0)
                 {
