@@ -88,6 +88,8 @@ public class ReaderStandIn
 	final List<EventCommands.Read> readBuffer = new CopyOnWriteArrayList<>();
 	/** The reader's settings: power, protocol, regulation, network, I/O, login, ... */
 	public final SettingsCommands settings = new SettingsCommands();
+	/** What only the 2.2.1 reader asks for: reader info, I/O register, event mode, DESB. */
+	public final LegacyCommands legacy = new LegacyCommands();
 
 	private final Map<Short, Handler> handlers = new HashMap<>();
 	private final List<Closeable> open = new CopyOnWriteArrayList<>();
@@ -106,6 +108,7 @@ public class ReaderStandIn
 		SourceCommands.install(this);
 		EventCommands.install(this);
 		SettingsCommands.installCharge(this);
+		LegacyCommands.install(this);
 	}
 
 	/** The handler of command, or null. */
