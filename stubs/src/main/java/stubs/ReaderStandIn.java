@@ -88,11 +88,13 @@ public class ReaderStandIn
 	final List<EventCommands.Read> readBuffer = new CopyOnWriteArrayList<>();
 	/** The reader's settings: power, protocol, regulation, network, I/O, login, ... */
 	public final SettingsCommands settings = new SettingsCommands();
+	/** The triggers and notification channels, and the sources' read triggers. */
+	public final ChannelCommands triggersAndChannels = new ChannelCommands();
 	/** What only the 2.2.1 reader asks for: reader info, I/O register, event mode, DESB. */
 	public final LegacyCommands legacy = new LegacyCommands();
 
 	private final Map<Short, Handler> handlers = new HashMap<>();
-	private final List<Closeable> open = new CopyOnWriteArrayList<>();
+	final List<Closeable> open = new CopyOnWriteArrayList<>();
 
 	public ReaderStandIn()
 	{
@@ -106,6 +108,7 @@ public class ReaderStandIn
 		CustomCommands.install(this);
 		TagMemoryCommands.install(this);
 		SourceCommands.install(this);
+		ChannelCommands.install(this);
 		EventCommands.install(this);
 		SettingsCommands.installCharge(this);
 		LegacyCommands.install(this);

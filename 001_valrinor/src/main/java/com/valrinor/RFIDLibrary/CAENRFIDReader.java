@@ -5495,6 +5495,115 @@ private boolean Abort=false;
     }
 
     /**
+     * Adds a cyclic trigger that fires every timer ms (type "Timer:timer").
+     */
+    public CAENRFIDTrigger CreateTrigger(String Name, int timer) throws CAENRFIDException {
+        SendNameCommand(ALLOCATETRIGGER_COMMAND, AVP_TRIGGER_NAME, Name, AVP_TRIGGER_TYPE, "Timer:" + timer);
+        return new CAENRFIDTrigger(this, Name);
+    }
+
+    /**
+     * Adds a trigger on I/O line IOLine, with period timer ms (type "IOValue:IOLine:timer").
+     */
+    public CAENRFIDTrigger CreateTrigger(String Name, int IOLine, int timer) throws CAENRFIDException {
+        SendNameCommand(ALLOCATETRIGGER_COMMAND, AVP_TRIGGER_NAME, Name, AVP_TRIGGER_TYPE, "IOValue:" + IOLine + ":" + timer);
+        return new CAENRFIDTrigger(this, Name);
+    }
+
+    /**
+     * Adds a channel that the reader pushes its notifications to, at TCP://host:port.
+     */
+    public CAENRFIDChannel CreateChannel(String Name, String host, int port) throws CAENRFIDException {
+        SendNameCommand(ALLOCATECHANNEL_COMMAND, AVP_CHANNEL_NAME, Name, AVP_CHANNEL_ADDRESS, "TCP://" + host + ":" + port);
+        return new CAENRFIDChannel(this, Name);
+    }
+
+    /**
+     * Removes the trigger; the object is marked removed only once the reader confirms.
+     */
+    public void RemoveTrigger(CAENRFIDTrigger Trigger) throws CAENRFIDException {
+        RemoveTrigger(Trigger.GetName());
+        Trigger.Deallocate();
+    }
+
+    public void RemoveTrigger(String TriggerName) throws CAENRFIDException {
+        SendNameCommand(DEALLOCATETRIGGER_COMMAND, AVP_TRIGGER_NAME, TriggerName, (short) 0, null);
+    }
+
+    /**
+     * Removes the channel; the object is marked removed only once the reader confirms.
+     */
+    public void RemoveChannel(CAENRFIDChannel Channel) throws CAENRFIDException {
+        RemoveChannel(Channel.GetName());
+        Channel.Deallocate();
+    }
+
+    public void RemoveChannel(String ChannelName) throws CAENRFIDException {
+        SendNameCommand(DEALLOCATECHANNEL_COMMAND, AVP_CHANNEL_NAME, ChannelName, (short) 0, null);
+    }
+
+    public CAENRFIDTrigger[] GetAllocatedTriggers() throws CAENRFIDException {
+        String[] Names = GetAllocatedNames(GETTRIGGERS_COMMAND, AVP_NUMBEROFTRIGGERS, AVP_TRIGGER_NAME);
+        CAENRFIDTrigger[] triggers = new CAENRFIDTrigger[Names.length];
+        for (int i = 0; i < Names.length; i++)
+            triggers[i] = new CAENRFIDTrigger(this, Names[i]);
+        return triggers;
+    }
+
+    public CAENRFIDChannel[] GetAllocatedChannels() throws CAENRFIDException {
+        String[] Names = GetAllocatedNames(GETCHANNELS_COMMAND, AVP_NUMBEROFCHANNELS, AVP_CHANNEL_NAME);
+        CAENRFIDChannel[] channels = new CAENRFIDChannel[Names.length];
+        for (int i = 0; i < Names.length; i++)
+            channels[i] = new CAENRFIDChannel(this, Names[i]);
+        return channels;
+    }
+
+    /**
+     * Sends Command with Name (and Value, unless null) as string AVPs; throws unless the reply's
+     * status is Status_OK.
+     */
+    private void SendNameCommand(short Command, short NameAVP, String Name, short ValueAVP, String Value) throws CAENRFIDException {
+        short size = HEADER_SIZE;
+        CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
+        short headerID = OutPacket.AddHeader();
+        size += OutPacket.AddCommand(Command);
+        size += OutPacket.AddStringAVP(NameAVP, Name);
+        if (Value != null)
+            size += OutPacket.AddStringAVP(ValueAVP, Value);
+        OutPacket.SetPacketLength(size);
+
+        if (!_buffer.SendPacket(OutPacket)) throw new CAENRFIDException("@ Communication Error");
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, Command);
+        if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
+
+        String ErrorText = InPacket.getAVPStatus();
+        if (!ErrorText.equals("Status_OK")) throw new CAENRFIDException(ErrorText);
+    }
+
+    /**
+     * Sends Command and reads the reply: a count (CountAVP), that many names (NameAVP), the status.
+     */
+    private String[] GetAllocatedNames(short Command, short CountAVP, short NameAVP) throws CAENRFIDException {
+        short size = HEADER_SIZE;
+        CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
+        short headerID = OutPacket.AddHeader();
+        size += OutPacket.AddCommand(Command);
+        OutPacket.SetPacketLength(size);
+
+        if (!_buffer.SendPacket(OutPacket)) throw new CAENRFIDException("@ Communication Error");
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, Command);
+        if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
+
+        short total = InPacket.getShortAVP(CountAVP);
+        String[] Names = new String[Math.max(total, 0)];
+        for (int i = 0; i < Names.length; i++)
+            Names[i] = InPacket.getStringAVP(NameAVP, MAX_CHAR_DESCRIPTION);
+        String ErrorText = InPacket.getAVPStatus();
+        if (!ErrorText.equals("Status_OK")) throw new CAENRFIDException(ErrorText);
+        return Names;
+    }
+
+    /**
      * Channel and trigger go as string AVPs 30 and 32, and no source AVP is sent.
      */
     protected void AddNotifyTrigger(String Channel,String Trigger) throws CAENRFIDException {

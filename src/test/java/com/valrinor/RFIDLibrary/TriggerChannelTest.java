@@ -1,0 +1,96 @@
+package com.valrinor.RFIDLibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+
+import java.net.ServerSocket;
+import java.util.HexFormat;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+
+/**
+ * Triggers and channels on the reader, and a CAENRFIDReceiver getting what a channel pushes.
+ */
+public class TriggerChannelTest extends ReaderTestBase {
+
+	@Test(timeout = 10000)
+	public void createListAndRemove() throws Exception {
+		CAENRFIDTrigger cyclic = reader.CreateTrigger("Cyclic", 500);
+		reader.CreateTrigger("OnInput", 1, 500);
+		CAENRFIDChannel channel = reader.CreateChannel("Host", "127.0.0.1", 4000);
+		CAENRFIDTrigger[] triggers = reader.GetAllocatedTriggers();
+		assertEquals(2, triggers.length);
+		assertEquals("OnInput", triggers[1].GetName());
+		assertEquals("Host", reader.GetAllocatedChannels()[0].GetName());
+		reader.RemoveTrigger(cyclic);
+		reader.RemoveTrigger("OnInput");
+		reader.RemoveChannel(channel);
+		assertEquals(0, reader.GetAllocatedTriggers().length);
+		assertEquals(0, reader.GetAllocatedChannels().length);
+		assertThrows(CAENRFIDException.class, cyclic::GetName);
+	}
+
+	@Test(timeout = 10000)
+	public void attachAndCheck() throws Exception {
+		CAENRFIDTrigger trigger = reader.CreateTrigger("Cyclic", 500);
+		CAENRFIDChannel channel = reader.CreateChannel("Host", "127.0.0.1", 4000);
+		channel.AddSourceToChannel("Source_0");
+		channel.AddNotifyTrigger("Cyclic");
+		source.AddReadTrigger("Cyclic");
+		assertEquals(1, channel.CheckSourceInChannel("Source_0"));
+		assertEquals(0, channel.CheckSourceInChannel("Source_1"));
+		assertEquals(1, channel.CheckTriggerInChannel("Cyclic"));
+		assertEquals(1, trigger.CheckChannelInTrigger("Host"));
+		assertEquals(1, trigger.CheckSourceInTrigger("Source_0"));
+		channel.RemoveSourceFromChannel("Source_0");
+		channel.RemoveNotifyTrigger("Cyclic");
+		source.RemoveReadTrigger("Cyclic");
+		assertEquals(0, channel.CheckSourceInChannel("Source_0"));
+		assertEquals(0, trigger.CheckChannelInTrigger("Host"));
+		assertEquals(0, trigger.CheckSourceInTrigger("Source_0"));
+	}
+
+	@Test(timeout = 20000)
+	public void receiverGetsTheFieldsTags() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		CAENRFIDReceiver receiver = new CAENRFIDReceiver(port);
+		BlockingQueue<CAENRFIDEvent> events = new LinkedBlockingQueue<>();
+		receiver.addCAENRFIDEventListener(events::add);
+		try {
+			reader.CreateTrigger("Cyclic", 100);
+			CAENRFIDChannel channel = reader.CreateChannel("Host", "127.0.0.1", port);
+			channel.AddSourceToChannel("Source_0");
+			channel.AddNotifyTrigger("Cyclic");
+			CAENRFIDEvent event = events.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no notification", event);
+			HexFormat hex = HexFormat.of();
+			assertEquals(standIn.tags.stream().map(t -> hex.formatHex(t.epc())).collect(Collectors.toSet()),
+					event.getData().stream().map(n -> hex.formatHex(n.getTagID())).collect(Collectors.toSet()));
+			assertEquals("Source_0", event.getData().get(0).getTagSource());
+			assertEquals(1, channel.GetChannelStatus());
+			reader.RemoveChannel(channel);
+		} finally {
+			receiver.KillServer();
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void duplicateAndUnknownNamesAreRefused() throws Exception {
+		reader.CreateTrigger("Cyclic", 500);
+		CAENRFIDChannel channel = reader.CreateChannel("Host", "127.0.0.1", 4000);
+		assertEquals("@ Trigger name exist", assertThrows(CAENRFIDException.class, () -> reader.CreateTrigger("Cyclic", 1000)).getMessage());
+		assertEquals("@ Channel Name exist", assertThrows(CAENRFIDException.class, () -> reader.CreateChannel("Host", "127.0.0.1", 4001)).getMessage());
+		assertEquals("@ Trigger not found", assertThrows(CAENRFIDException.class, () -> channel.AddNotifyTrigger("Other")).getMessage());
+		assertEquals("@ Channel not found", assertThrows(CAENRFIDException.class, () -> reader.RemoveChannel("Other")).getMessage());
+		assertEquals("@ Source not found", assertThrows(CAENRFIDException.class, () -> channel.CheckSourceInChannel("Source_9")).getMessage());
+	}
+}
