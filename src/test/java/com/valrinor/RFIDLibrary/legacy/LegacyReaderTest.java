@@ -126,6 +126,35 @@ public class LegacyReaderTest {
 	}
 
 	@Test
+	public void triggersAndChannels() throws Exception {
+		CAENRFIDTrigger cycle = reader.CreateTrigger("Cycle", 60000);
+		reader.CreateTrigger("Input", 1, 100);
+		assertRefused("@ Trigger name exist", () -> reader.CreateTrigger("Cycle", 500));
+		CAENRFIDChannel channel = reader.CreateChannel("Out", "127.0.0.1", 7000);
+		source.AddReadTrigger("Cycle");
+		channel.AddNotifyTrigger("Cycle");
+		channel.AddSourceToChannel("Source_0");
+		assertEquals(1, cycle.CheckSourceInTrigger("Source_0"));
+		assertEquals(1, cycle.CheckChannelInTrigger("Out"));
+		assertEquals(1, channel.CheckTriggerInChannel("Cycle"));
+		assertEquals(1, channel.CheckSourceInChannel("Source_0"));
+		assertEquals("Input", reader.GetAllocatedTriggers()[1].GetName());
+		assertEquals("Out", reader.GetAllocatedChannels()[0].GetName());
+		channel.RemoveSourceFromChannel("Source_0");
+		channel.RemoveNotifyTrigger("Cycle");
+		source.RemoveReadTrigger("Cycle");
+		assertEquals(0, cycle.CheckSourceInTrigger("Source_0"));
+		assertEquals(0, channel.CheckSourceInChannel("Source_0"));
+		reader.RemoveTrigger(cycle);
+		reader.RemoveTrigger("Input");
+		reader.RemoveChannel(channel);
+		assertEquals(0, reader.GetAllocatedTriggers().length);
+		assertEquals(0, reader.GetAllocatedChannels().length);
+		assertRefused("@ Invalid Object", cycle::GetName);
+		assertRefused("@ Channel not found", () -> reader.RemoveChannel("Out"));
+	}
+
+	@Test
 	public void inventoryReadAndWrite() throws Exception {
 		CAENRFIDTag[] tags = source.Inventory();
 		assertArrayEquals(names(source.InventoryTag()), names(tags));
