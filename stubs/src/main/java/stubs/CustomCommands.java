@@ -188,6 +188,13 @@ class CustomCommands
 			int length = last(req, AVP_LENGTH);
 			int pw = req.has(AVP_G2PWD) ? req.getInt(AVP_G2PWD) : 0;
 			byte[] data = req.has(AVP_TAG_VALUE) ? req.getBytes(AVP_TAG_VALUE) : NONE;
+			// As a reader does, only the data length announced (the first length) is taken
+			if (data.length > 0)
+			{
+				if (req.getShort(AVP_LENGTH) > data.length)
+					throw new Refusal(INVALID_PARAMETER);
+				data = Arrays.copyOf(data, req.getShort(AVP_LENGTH));
+			}
 			try
 			{
 				if (!req.has(AVP_TAGID))

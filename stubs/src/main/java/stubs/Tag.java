@@ -28,7 +28,7 @@ public class Tag
 	/** The state that tag-family custom commands keep, by name (see CustomCommands); 0 when absent. */
 	public final java.util.Map<String, Long> custom = new java.util.HashMap<>();
 
-	Tag(String epcHex, String tidHex, int killPassword, int accessPassword, int userBytes, int lockedBanks, int rssi, int phase, String... readPoints)
+	public Tag(String epcHex, String tidHex, int killPassword, int accessPassword, int userBytes, int lockedBanks, int rssi, int phase, String... readPoints)
 	{
 		byte[] epc = hex(epcHex);
 		banks = new byte[][] { ByteBuffer.allocate(8).putInt(killPassword).putInt(accessPassword).array(),

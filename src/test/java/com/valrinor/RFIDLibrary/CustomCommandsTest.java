@@ -109,6 +109,8 @@ public class CustomCommandsTest extends ReaderTestBase {
 		short handle = source.Oridao_Begin(tag);
 		assertEquals(0x1B01, handle);
 		assertArrayEquals(new byte[] { 7, 8 }, source.Oridao_Command(tag, handle, (short) 16, new byte[] { 7, 8 }, (short) 16));
+		// A 12-bit reply takes two bytes
+		assertArrayEquals(new byte[] { 7, 8 }, source.Oridao_Command(tag, handle, (short) 16, new byte[] { 7, 8 }, (short) 12));
 		source.Oridao_End(tag);
 		assertEquals("@ Bad Parameter's value", refusal(() -> source.Oridao_Command(tag, handle, (short) 16, new byte[] { 7, 8 }, (short) 16)));
 	}

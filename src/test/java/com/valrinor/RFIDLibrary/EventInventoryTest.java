@@ -3,6 +3,7 @@ package com.valrinor.RFIDLibrary;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -12,18 +13,26 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
+import stubs.Tag;
+
 public class EventInventoryTest extends ReaderTestBase {
 
-	private static final short FRAMED = 0x02, CONTINUOUS = 0x04, COMPACT = 0x08, EVENT_TRIGGER = 0x20;
+	private static final short FRAMED = 0x02, CONTINUOUS = 0x04, COMPACT = 0x08, EVENT_TRIGGER = 0x20, XPC = 0x40, PC = 0x100,
+			PHASE = 0x2000, FREQUENCY = 0x4000;
 
 	private static final String[] EPCS = { "300833B2DDD9014000000001", "300833B2DDD9014000000002", "300833B2DDD9014000000003" };
 
 	/** The EPCs the listener hears, in hex, one notification each. */
 	private final LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
 
+	/** The notifications themselves, in the order heard. */
+	private final LinkedBlockingQueue<CAENRFIDNotify> notes = new LinkedBlockingQueue<>();
+
 	private final CAENRFIDEventListener listener = evt -> {
-		for (CAENRFIDNotify n : evt.getData())
+		for (CAENRFIDNotify n : evt.getData()) {
 			heard.add(hex(n.getTagID()));
+			notes.add(n);
+		}
 	};
 
 	private static String hex(byte[] b) {
@@ -60,6 +69,60 @@ public class EventInventoryTest extends ReaderTestBase {
 		reader.InventoryAbort();
 		assertTrue(inventory((short) (FRAMED | COMPACT)));
 		assertEquals(List.of(EPCS), take(3));
+	}
+
+	/**
+	 * Framed inventories with frequency alone, phase and frequency plus a read of the reserved
+	 * bank (the third tag's is locked), and compact plus that read: every tag is notified with
+	 * what was asked for.
+	 */
+	@Test(timeout = 30000)
+	public void framedNotificationsCarryFrequencyPhaseAndSubCommand() throws Exception {
+		reader.addCAENRFIDEventListener(listener);
+		InventorySubCommand read = InventorySubCommand.buildG2ReadSubCommand(CAENRFIDTag.MemBanks.RESERVED, 0, 4, 0);
+		assertTrue(inventory((short) (FRAMED | FREQUENCY)));
+		for (int i = 0; i < 3; i++)
+			assertEquals(standIn.frequency, expect(i).GetFrequency());
+		for (short flag : new short[] { FRAMED | PHASE | FREQUENCY, FRAMED | COMPACT }) {
+			// Waits for the inventory before to end
+			reader.InventoryAbort();
+			assertTrue(source.EventInventoryTag(new byte[0], (short) 0, (short) 0, flag, read));
+			for (int i = 0; i < 3; i++) {
+				CAENRFIDNotify n = expect(i);
+				assertEquals((byte) CAENRFIDReader.G2READTAG_COMMAND, n.getSubCommandCode());
+				if (flag != (FRAMED | COMPACT)) {
+					assertTrue(n.GetPhaseBegin() > 0);
+					assertEquals(standIn.frequency, n.GetFrequency());
+				}
+				if (i < 2) {
+					assertEquals(0, n.getSubCommandResultCode());
+					assertArrayEquals(standIn.tags.get(i).read(Tag.RESERVED, 0, 8, 0), n.getSubcommandData());
+				} else {
+					assertEquals(209, n.getSubCommandResultCode());
+					assertNull(n.getSubcommandData());
+				}
+			}
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void oneReplyNotificationsCarryXpcPcPhaseAndFrequency() throws Exception {
+		reader.addCAENRFIDEventListener(listener);
+		assertTrue(inventory((short) (XPC | PC | PHASE | FREQUENCY)));
+		for (int i = 0; i < 3; i++) {
+			CAENRFIDNotify n = expect(i);
+			assertArrayEquals(standIn.tags.get(i).xpc(), n.getXPC());
+			assertArrayEquals(standIn.tags.get(i).pc(), n.getPC());
+			assertTrue(n.GetPhaseBegin() > 0);
+			assertEquals(standIn.frequency, n.GetFrequency());
+		}
+	}
+
+	/** The next notification, which must be the stand-in's i-th tag. */
+	private CAENRFIDNotify expect(int i) throws InterruptedException {
+		CAENRFIDNotify n = notes.poll(5, TimeUnit.SECONDS);
+		assertEquals(EPCS[i], n == null ? null : hex(n.getTagID()));
+		return n;
 	}
 
 	@Test(timeout = 30000)

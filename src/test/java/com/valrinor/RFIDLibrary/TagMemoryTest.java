@@ -9,6 +9,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import stubs.Tag;
+
 /**
  * Tag memory, read points and source configuration through a logical source, against the
  * stand-in's tags: 0 without passwords, 1 with an access password, 2 with kill and access
@@ -81,6 +83,11 @@ public class TagMemoryTest extends ReaderTestBase {
 		// PC, EPC, CRC
 		byte[] answer = source.QueryAck_EPC_C1G2();
 		assertArrayEquals(tag.GetId(), Arrays.copyOfRange(answer, 2, 2 + tag.GetLength()));
+		// A 208-bit EPC answers with more bytes than the request held
+		standIn.tags.add(0, new Tag("3074257BF7194E4000001A85000000000000000000000000000A", "E2003412013F0000000A1B04", 0, 0, 32, 0, -48, 0x400, "Ant0"));
+		answer = source.QueryAck_EPC_C1G2();
+		assertEquals(30, answer.length);
+		assertArrayEquals(standIn.tags.get(0).epc(), Arrays.copyOfRange(answer, 2, 28));
 		byte[] firstBlock = { (byte) 0x80, 0 };
 		source.LockBlockPermalock_EPC_C1G2(tag, USER, (short) 0, (short) 1, firstBlock, 0);
 		assertArrayEquals(firstBlock, source.ReadBlockPermalock_EPC_C1G2(tag, USER, (short) 0, (short) 1, 0));

@@ -1300,7 +1300,7 @@ private boolean Abort=false;
 			byte[] aTID = null;
 			byte[] XPC = null;
 			byte[] PC = null;
-			byte[] PHASE = null;
+			byte[] PHASE = new byte[4];
 			int FREQUENCY = 0;
 			short TIDlen = 0;
 			short subcmd = 0;
@@ -1654,14 +1654,8 @@ private boolean Abort=false;
 								break;
 							}
 							else {
-							  Tag = new CAENRFIDTag(ID, proto,(short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, TagDate, subcmd, subcmdResult, null);
-							  // In compact mode this returns to state 7 for the next ID instead of
-							  // ending. Any later tag overwrites Tag, and the loop can then end
-							  // only through state 6, which also sets err.
-							  if (compact == true)
-							     status = 7;
-							  else
-							     status = 0;
+							  Tag = new CAENRFIDTag(ID, proto,(short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, PHASE, FREQUENCY, TagDate, subcmd, subcmdResult, null);
+							  status = 0;
 							}
 						} catch (CAENRFIDException error) {
 							throw new CAENRFIDException(
@@ -1678,19 +1672,13 @@ private boolean Abort=false;
 								break;
 							case G2WRITE:
 								subcmdResultLength = 0;
-								Tag = new CAENRFIDTag(ID, proto,(short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, TagDate, subcmd, subcmdResult, subcmdResultData);
-								  if (compact == true)
-								     status = 7;
-								  else
-								     status = 0;
+								Tag = new CAENRFIDTag(ID, proto,(short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, PHASE, FREQUENCY, TagDate, subcmd, subcmdResult, subcmdResultData);
+								  status = 0;
 								break;
 							default:
 								subcmdResultLength = 0;
-								Tag = new CAENRFIDTag(ID, proto,(short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, TagDate, subcmd, subcmdResult, subcmdResultData);
-								  if (compact == true)
-								     status = 7;
-								  else
-								     status = 0;
+								Tag = new CAENRFIDTag(ID, proto,(short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, PHASE, FREQUENCY, TagDate, subcmd, subcmdResult, subcmdResultData);
+								  status = 0;
 								break;
 								
 							}
@@ -1707,27 +1695,18 @@ private boolean Abort=false;
 							switch (subCommand.getCommandType()) {
 							case G2READ:
 								subcmdResultData = InPacket.getDataAVP((short) (0x4d), subcmdResultLength);
-								Tag = new CAENRFIDTag(ID, proto,(short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, TagDate, subcmd, subcmdResult, subcmdResultData);
-								  if (compact == true)
-								     status = 7;
-								  else
-								     status = 0;
+								Tag = new CAENRFIDTag(ID, proto,(short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, PHASE, FREQUENCY, TagDate, subcmd, subcmdResult, subcmdResultData);
+								  status = 0;
 								break;
 							case G2WRITE:
 								subcmdResultData = null;
-								Tag = new CAENRFIDTag(ID, proto,(short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, TagDate, subcmd, subcmdResult, subcmdResultData);
-								  if (compact == true)
-								     status = 7;
-								  else
-								     status = 0;
+								Tag = new CAENRFIDTag(ID, proto,(short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, PHASE, FREQUENCY, TagDate, subcmd, subcmdResult, subcmdResultData);
+								  status = 0;
 								break;
 							default:
 								subcmdResultData = null;
-								Tag = new CAENRFIDTag(ID, proto,(short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, TagDate, subcmd, subcmdResult, subcmdResultData);
-								  if (compact == true)
-								     status = 7;
-								  else
-								     status = 0;
+								Tag = new CAENRFIDTag(ID, proto,(short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, PHASE, FREQUENCY, TagDate, subcmd, subcmdResult, subcmdResultData);
+								  status = 0;
 								break;
 								
 							}
@@ -1739,14 +1718,15 @@ private boolean Abort=false;
 						}
 						break;
 
-					// Once phase or frequency is requested, the sub-command AVPs are never read,
-					// because states 17 and 18 always finish the tag.
+					// Phase and frequency come before the sub-command's result.
 					case 17:
 						try {
 							PHASE = InPacket.getDataAVP(
 									(short) (0x7e), 4);
 							if (frequency == true)
 								status = 18;
+							else if (subCommand.getCommandType() != InventorySubCommand.SubCommandType.NONE)
+								status = 13;
 							else {
 								Tag = new CAENRFIDTag(ID, proto, (short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, PHASE, FREQUENCY, TagDate);
 								status = 0;
@@ -1760,8 +1740,12 @@ private boolean Abort=false;
 						try {
 							FREQUENCY = InPacket.getIntAVP(
 									(short) (0x84));
-							Tag = new CAENRFIDTag(ID, proto, (short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, PHASE, FREQUENCY, TagDate);
-							status = 0;
+							if (subCommand.getCommandType() != InventorySubCommand.SubCommandType.NONE)
+								status = 13;
+							else {
+								Tag = new CAENRFIDTag(ID, proto, (short) ID.length, LSource, Antenna, m_rssi, aTID, XPC, PC, PHASE, FREQUENCY, TagDate);
+								status = 0;
+							}
 						} catch (CAENRFIDException error) {
 							throw new CAENRFIDException("@ Communication Error");
 						}
@@ -1771,8 +1755,7 @@ private boolean Abort=false;
 					if (status == 0)
 						ConsistentTag = true;
 			}
-			// rescod is true only when state 6 ran. Tag is then null, unless a tag was built
-			// earlier in compact mode.
+			// rescod is true only when state 6 ran. Tag is then null.
 			boolean rescod;
 			if (err == null) {
 				rescod = false;
@@ -3432,7 +3415,8 @@ private boolean Abort=false;
                         Notify = new CAENRFIDNotify(TheTag.GetId(), this.TheSource.GetName(), TheTag.GetLength(),
                         TheTag.GetType(), CAENRFIDTagEventType.TAG_GLIMPSED, TheTag.GetTimeStamp(), TheTag.GetRSSI(),
                         TheTag.GetTID(), TheTag.GetXPC(), TheTag.GetPC(), TheTag.GetPhaseBegin(), TheTag.GetPhaseEnd(),
-                        TheTag.GetFrequency(), TheTag.GetReadPoint());
+                        TheTag.GetFrequency(), TheTag.GetReadPoint(), TheTag.getSubCommandCode(),
+                        TheTag.getSubCommandResultCode(), TheTag.getSubcommandData());
                         NData.add(Notify);
                     }
                     catch (CAENRFIDException excpt) { };
@@ -3464,7 +3448,9 @@ private boolean Abort=false;
                                 {
                                     Notify = new CAENRFIDNotify(TheTag.GetId(), this.TheSource.GetName(), TheTag.GetLength(),
                                     TheTag.GetType(), CAENRFIDTagEventType.TAG_GLIMPSED, TheTag.GetTimeStamp(), TheTag.GetRSSI(),
-                                    TheTag.GetTID(), TheTag.GetReadPoint());
+                                    TheTag.GetTID(), TheTag.GetXPC(), TheTag.GetPC(), TheTag.GetPhaseBegin(), TheTag.GetPhaseEnd(),
+                                    TheTag.GetFrequency(), TheTag.GetReadPoint(), TheTag.getSubCommandCode(),
+                                    TheTag.getSubCommandResultCode(), TheTag.getSubcommandData());
                                     NData.add(Notify);
                                 }
                                 catch (CAENRFIDException excpt) { };
@@ -4869,7 +4855,9 @@ private boolean Abort=false;
                         CAENRFIDTag TheTag = (CAENRFIDTag)tags.remove(0);
                         // Every tag is reported as an EPC Class 1 Gen 2 glimpse. Its time stamp is
                         // the local time at parsing, not a time from the reader.
-                        Notify = new CAENRFIDNotify(TheTag.GetId(), Source, TheTag.GetLength(), CAENRFIDProtocol.CAENRFID_EPC_C1G2, CAENRFIDTagEventType.TAG_GLIMPSED, Calendar.getInstance().getTime(), TheTag.GetRSSI(), TheTag.GetTID(), TheTag.GetReadPoint());
+                        Notify = new CAENRFIDNotify(TheTag.GetId(), Source, TheTag.GetLength(), CAENRFIDProtocol.CAENRFID_EPC_C1G2, CAENRFIDTagEventType.TAG_GLIMPSED, Calendar.getInstance().getTime(), TheTag.GetRSSI(), TheTag.GetTID(), TheTag.GetXPC(), TheTag.GetPC(),
+                            TheTag.GetPhaseBegin(), TheTag.GetPhaseEnd(), TheTag.GetFrequency(), TheTag.GetReadPoint(),
+                            TheTag.getSubCommandCode(), TheTag.getSubCommandResultCode(), TheTag.getSubcommandData());
                         NData.add(Notify);
                     }
 
@@ -6955,9 +6943,8 @@ private boolean Abort=false;
     	String err;
     	try
     	{
-        	// The reply data length is the buffer's last packet length minus the 10 fixed bytes.
-        	// For example, a packet length of 26 reads 16 bytes of AVP 77.
-        	short length = (short)((_buffer.GetPacketLength()) - 10);
+        	// The reply's data is bounded by the reply's length less its 10-byte header.
+        	short length = (short)(InPacket.capacity() - 10);
         	param=InPacket.getDataAVP((short)77, length);
         	err = InPacket.getAVPStatus();
     	}
@@ -7697,7 +7684,7 @@ private boolean Abort=false;
 			data[i + 4] = MaskData[i];
 		
 		try {
-			CCMD_EPC_C1G2( Source, Tag, cmd, cmdlen, data, retpktlen);			
+			CCMD_EPC_C1G2( Source, Tag, cmd, (short) data.length, data, retpktlen);			
 		} catch(CAENRFIDException e) {
 
 			throw new CAENRFIDException(e.toString());
@@ -7730,7 +7717,7 @@ private boolean Abort=false;
 			data[i + 4] = MaskData[i];
 		
 		try {
-			CCMD_EPC_C1G2( Source, Tag, cmd, cmdlen, data, retpktlen, SecurePassword);			
+			CCMD_EPC_C1G2( Source, Tag, cmd, (short) data.length, data, retpktlen, SecurePassword);			
 		} catch(CAENRFIDException e) {
 
 			throw new CAENRFIDException(e.toString());
@@ -8997,9 +8984,10 @@ protected byte[] Oridao_Command(String Source,CAENRFIDTag Tag,short handle,short
 	RTData[5]=(byte) ((byte) handle & 0xFF);
 	// Bytes beyond the supplied data stay zero as padding
 	System.arraycopy(WriteData, 0, RTData, 6, Math.min(WriteLengthByte, WriteData.length));
-	// The reply length is counted in whole bytes by integer division: 16 bits give 2 bytes, and 12
-	// bits give 1.
+	// The reply length is rounded up to whole bytes: 16 bits give 2 bytes, and 12 bits give 2.
 	retpktlen=(short) (ReplyLengthBit/8);
+	if(ReplyLengthBit%8!=0)
+	{retpktlen++;}
 	try{
 		return CustomCMD_EPC_C1G2(Source,Tag,subcmd,subcmdlen,RTData,retpktlen);
 	}catch (CAENRFIDException error) {
