@@ -2,6 +2,7 @@ package com.valrinor.BLEPort;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,24 @@ public class BLEPortTest {
 		port.close();
 		assertEquals(BLEPortEvent.ConnectionEvent.CONNECTION_CLOSED, nextEvent().getConnectionEvent());
 		assertTrue(shadowOf(reader.gatt).isClosed());
+	}
+
+	@Test(timeout = 20000)
+	public void exactMultipleOfAChunkAndEventsNameThePort() throws Exception {
+		ShadowedReader reader = new ShadowedReader("AA:BB:CC:00:00:01", "reader", written::add);
+		BLEPort port = new BLEPort(reader.device, context);
+		port.addEventListener(listener);
+		port.connect();
+		assertSame(port, nextEvent().getSource());
+
+		port.write(new byte[190]);
+		assertEquals(2, written.size());
+		assertEquals(95, written.get(1).length);
+
+		reader.notify(new byte[] { 7 });
+		assertSame(port, nextEvent().getSource());
+		port.close();
+		assertSame(port, nextEvent().getSource());
 	}
 
 	@Test(timeout = 20000)

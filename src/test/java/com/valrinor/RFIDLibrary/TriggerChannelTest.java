@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HexFormat;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -81,6 +82,37 @@ public class TriggerChannelTest extends ReaderTestBase {
 		} finally {
 			receiver.KillServer();
 		}
+	}
+
+	@Test(timeout = 30000)
+	public void receiverHearsEachLinkInTurn() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		CAENRFIDReceiver receiver = new CAENRFIDReceiver(port);
+		BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+		receiver.addCAENRFIDEventListener(e -> e.getData().forEach(n -> heard.add(n.getTagSource())));
+		try {
+			reader.CreateTrigger("Cyclic", 100);
+			CAENRFIDChannel first = reader.CreateChannel("First", "127.0.0.1", port);
+			first.AddSourceToChannel("Source_0");
+			first.AddNotifyTrigger("Cyclic");
+			awaitSource(heard, "Source_0");
+			reader.RemoveChannel(first);
+			new Socket("127.0.0.1", port).close(); // a link that ends without a kill report
+			CAENRFIDChannel second = reader.CreateChannel("Second", "127.0.0.1", port);
+			second.AddSourceToChannel("Source_1");
+			second.AddNotifyTrigger("Cyclic");
+			awaitSource(heard, "Source_1");
+		} finally {
+			receiver.KillServer();
+		}
+	}
+
+	static void awaitSource(BlockingQueue<String> heard, String source) throws InterruptedException {
+		for (String s; !source.equals(s = heard.poll(10, TimeUnit.SECONDS)); )
+			assertNotNull("nothing heard from " + source, s);
 	}
 
 	@Test(timeout = 10000)

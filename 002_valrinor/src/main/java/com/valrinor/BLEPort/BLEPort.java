@@ -229,23 +229,22 @@ public class BLEPort {
         mContext = context;
         proxy = new BLEPortProxy(device, context);
         proxy.addEventListener(new BLEPortEventListener() {
-            public void onDataEvent(BLEPortEvent evt) { fireOnDataEvent(evt); }
-            public void onConnectionEvent(BLEPortEvent evt) { fireOnConnectionEvent(evt); }
+            public void onDataEvent(BLEPortEvent evt) { fireOnDataEvent(new BLEPortEvent(BLEPort.this, evt.getData())); }
+            public void onConnectionEvent(BLEPortEvent evt) { fireOnConnectionEvent(new BLEPortEvent(BLEPort.this, evt.getConnectionEvent())); }
         });
         gattCallback = new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 super.onConnectionStateChange(gatt, status, newState);
                 if(newState == BluetoothProfile.STATE_CONNECTED) {
-                    // The event source is the callback object, not this port. Listeners hear this
-                    // before mBleGatt is set and before write() can send.
-                    fireOnConnectionEvent(new BLEPortEvent(this, BLEPortEvent.ConnectionEvent.CONNECTION_ENSTABLISHED));
+                    // Listeners hear this before mBleGatt is set and before write() can send.
+                    fireOnConnectionEvent(new BLEPortEvent(BLEPort.this, BLEPortEvent.ConnectionEvent.CONNECTION_ENSTABLISHED));
                     mBleGatt = gatt;
                     mConnected.set(true);
                     // discover services and characteristics for this device
                     mBleGatt.discoverServices();
                 }  else if(newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    fireOnConnectionEvent(new BLEPortEvent(this, BLEPortEvent.ConnectionEvent.CONNECTION_LOST));
+                    fireOnConnectionEvent(new BLEPortEvent(BLEPort.this, BLEPortEvent.ConnectionEvent.CONNECTION_LOST));
                     mConnected.set(false);
                 }
             }
@@ -299,7 +298,7 @@ public class BLEPort {
                 // read data sent by ble device
                 byte[] data = characteristic.getValue();
                 // Each notification becomes its own data event, with no reassembly across packets.
-                fireOnDataEvent(new BLEPortEvent(this, data));
+                fireOnDataEvent(new BLEPortEvent(BLEPort.this, data));
             }
         };
     }

@@ -96,8 +96,7 @@ public class BLEPortProxy {
 						// if previous status was true -> event CONNECTION_LOST
 						if( prevConnStatus ){
 							mConnectionLostByEvent.set(true);
-							// Here this is the anonymous callback, so the event source is the
-							// callback, not the proxy.
+							// BLEPort passes this on with itself as the source.
 							fireOnConnectionEvent(new BLEPortEvent(this, BLEPortEvent.ConnectionEvent.CONNECTION_LOST));
 						}
 						// if previous status was false -> the connection was not yet established (discard event)
@@ -242,7 +241,8 @@ public class BLEPortProxy {
 				writeChunk(chunk);
 			}
 			byte[] chunk = Arrays.copyOfRange(data, i*MAX_TX_CHUNK, (i*MAX_TX_CHUNK) + mod);
-			writeChunk(chunk);
+			if(mod > 0)
+				writeChunk(chunk);
 
 		} else{
 			writeChunk(data);

@@ -895,7 +895,6 @@ public final class CAENRFIDReceiver
     	public void run()
     	{
             boolean delsocket = false;         
-            boolean exit      = false;
             
             String Source = "None";
             String err = "Communication Error";
@@ -916,12 +915,13 @@ public final class CAENRFIDReceiver
                     {
                         Socket socket = Serversocket.accept();
                         inputStream   = new BufferedInputStream(socket.getInputStream());
+                        boolean exit  = false;
 
                         while( !exit )
                         {  
                             IBuffer = ByteBuffer.allocate(HEADER_SIZE);
                             int status = NBRead(HEADER_SIZE);
-                            if(status < 1) continue;
+                            if(status < 1) break;
                             ////////////////////////////////////////////
                             IBuffer.rewind();
                             short TxVer = IBuffer.getShort();
