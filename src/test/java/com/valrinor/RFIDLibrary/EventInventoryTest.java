@@ -84,7 +84,7 @@ public class EventInventoryTest extends ReaderTestBase {
 		for (int i = 0; i < 3; i++)
 			assertEquals(standIn.frequency, expect(i).GetFrequency());
 		for (short flag : new short[] { FRAMED | PHASE | FREQUENCY, FRAMED | COMPACT }) {
-			// Waits for the inventory before to end
+			// Waits for the previous inventory to end
 			reader.InventoryAbort();
 			assertTrue(source.EventInventoryTag(new byte[0], (short) 0, (short) 0, flag, read));
 			for (int i = 0; i < 3; i++) {
