@@ -93,7 +93,10 @@ class InventoryCommands
 		if ((flags & FLAG_RSSI) != 0)
 			reply.addShort(AVP_RSSI, t.rssi);
 		if ((flags & FLAG_TID) != 0)
-			reply.addShort(AVP_LENGTH, t.tid().length).addBytes(AVP_TAG_VALUE, t.tid());
+			reply.addShort(AVP_LENGTH, t.tid().length);
+		// A tag with no TID sends its length of 0 and no TID data
+		if ((flags & FLAG_TID) != 0 && t.tid().length > 0)
+			reply.addBytes(AVP_TAG_VALUE, t.tid());
 		if ((flags & FLAG_XPC) != 0)
 			reply.addBytes(AVP_XPC, t.xpc());
 		if ((flags & FLAG_PC) != 0)

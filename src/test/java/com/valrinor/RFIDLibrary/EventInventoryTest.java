@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -132,6 +137,17 @@ public class EventInventoryTest extends ReaderTestBase {
 		// A second start is refused while the first one runs
 		assertFalse(inventory((short) (FRAMED | CONTINUOUS)));
 		assertEquals(9, take(9).size());
+		reader.InventoryAbort();
+		// Two starts at the same time: one runs, the other is refused
+		CyclicBarrier together = new CyclicBarrier(2);
+		Callable<Boolean> start = () -> {
+			together.await();
+			return inventory((short) (FRAMED | CONTINUOUS));
+		};
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		List<Future<Boolean>> started = pool.invokeAll(List.of(start, start));
+		pool.shutdown();
+		assertTrue(started.get(0).get() ^ started.get(1).get());
 		reader.InventoryAbort();
 		heard.clear();
 		Thread.sleep(300);

@@ -6,8 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
@@ -63,6 +72,28 @@ public class ReaderSettingsTest extends ReaderTestBase {
 		assertTrue(standIn.settings.loggedIn);
 		reader.DoLogout();
 		assertFalse(standIn.settings.loggedIn);
+	}
+
+	/** A reader that takes the requests and never answers: each call ends in a communication error. */
+	@Test(timeout = 30000)
+	public void unansweredRequestsAreCommunicationErrors() throws Exception {
+		reader.Disconnect();
+		standIn.close();
+		try (ServerSocket silent = new ServerSocket()) {
+			silent.setReuseAddress(true);
+			silent.bind(new InetSocketAddress("127.0.0.1", 1000));
+			reader.Connect(CAENRFIDPort.CAENRFID_TCP, "127.0.0.1");
+			Socket link = silent.accept();
+			ExecutorService pool = Executors.newFixedThreadPool(3);
+			// Each waits its ten seconds for a reply at the same time
+			for (Future<Object> call : pool.invokeAll(List.<Callable<Object>>of(
+					() -> { reader.SetPower(800); return null; },
+					() -> { reader.SetReadPointPower("Ant1", 300); return null; },
+					() -> { reader.PrintScreen("Ready", 2); return null; })))
+				assertEquals("@ Communication Error", assertThrows(ExecutionException.class, call::get).getCause().toString());
+			pool.shutdown();
+			link.close();
+		}
 	}
 
 	@Test

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.ByteBuffer;
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Test;
 
+import stubs.ReaderStandIn;
 import stubs.Tag;
 
 public class ReaderTcpTest extends ReaderTestBase {
@@ -67,6 +71,25 @@ public class ReaderTcpTest extends ReaderTestBase {
 		assertArrayEquals(second.epc(), tags[0].GetId());
 		assertArrayEquals(second.pc(), tags[0].GetPC());
 		assertTrue(tags[0].GetPhaseBegin() > 0);
+		// A tag with no TID after one with a TID has none, not the one before
+		standIn.tags.add(1, new Tag("300833B2DDD9014000000009", "", 0, 0, 32, 0, -50, 0x400, "Ant0"));
+		tags = source.InventoryTag(new byte[0], (short) 0, (short) 0, (short) (TID | XPC));
+		assertArrayEquals(standIn.tags.get(0).tid(), tags[0].GetTID());
+		assertNull(tags[1].GetTID());
+	}
+
+	/** A packet under the request's id but for another command, 200 ms before the reply, is passed over. */
+	@Test
+	public void replyForAnotherCommandIsPassedOver() throws Exception {
+		standIn.register((short) 124, (req, reply) -> {
+			req.session.send(ByteBuffer.allocate(38).putShort((short) 1).putShort(req.id).putInt(21336).putShort((short) 38)
+					.putShort((short) 0).putShort((short) 8).putShort(ReaderStandIn.AVP_COMMAND).putShort((short) 123)
+					.putShort((short) 0).putShort((short) 12).putShort(ReaderStandIn.AVP_GETFWRELEASE).put("stray\0".getBytes())
+					.putShort((short) 0).putShort((short) 8).putShort(ReaderStandIn.AVP_RESULT).putShort((short) 0).array());
+			LockSupport.parkNanos(200_000_000);
+			reply.addString(ReaderStandIn.AVP_GETFWRELEASE, standIn.firmware[0]);
+		});
+		assertEquals(standIn.firmware[0], reader.GetFirmwareRelease());
 	}
 
 	@Test

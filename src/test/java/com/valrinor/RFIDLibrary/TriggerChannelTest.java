@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.HexFormat;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -113,6 +117,77 @@ public class TriggerChannelTest extends ReaderTestBase {
 	static void awaitSource(BlockingQueue<String> heard, String source) throws InterruptedException {
 		for (String s; !source.equals(s = heard.poll(10, TimeUnit.SECONDS)); )
 			assertNotNull("nothing heard from " + source, s);
+	}
+
+	@Test(timeout = 20000)
+	public void receiverDropsTheTagsOfAFailedReport() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		CAENRFIDReceiver receiver = new CAENRFIDReceiver(port);
+		BlockingQueue<CAENRFIDEvent> events = new LinkedBlockingQueue<>();
+		receiver.addCAENRFIDEventListener(events::add);
+		try (Socket link = link(port)) {
+			link.getOutputStream().write(report(new byte[] { 1, 1 }, 102)); // a failed report: no event
+			link.getOutputStream().write(report(new byte[] { 2, 2 }, 0));
+			CAENRFIDEvent event = events.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no notification", event);
+			assertEquals(List.of("0202"), event.getData().stream().map(n -> HexFormat.of().formatHex(n.getTagID())).collect(Collectors.toList()));
+		} finally {
+			receiver.KillServer();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void killEndsALiveLink() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		CAENRFIDReceiver receiver = new CAENRFIDReceiver(port);
+		BlockingQueue<CAENRFIDEvent> events = new LinkedBlockingQueue<>();
+		receiver.addCAENRFIDEventListener(events::add);
+		try (Socket link = link(port)) {
+			link.getOutputStream().write(report(new byte[] { 1, 1 }, 0));
+			assertNotNull("no notification", events.poll(10, TimeUnit.SECONDS));
+			receiver.KillServer();
+			link.setSoTimeout(5000);
+			assertEquals(-1, link.getInputStream().read()); // the receiver closed the link
+		} finally {
+			receiver.KillServer();
+		}
+	}
+
+	/** A link to the receiver, once it listens. */
+	static Socket link(int port) throws InterruptedException {
+		while (true)
+			try {
+				return new Socket("127.0.0.1", port);
+			} catch (IOException e) {
+				Thread.sleep(50);
+			}
+	}
+
+	/** A report buffer as a channel pushes it: one tag of Source_0 with the given ID, then the status. */
+	static byte[] report(byte[] id, int status) {
+		ByteArrayOutputStream avps = new ByteArrayOutputStream();
+		avps.writeBytes(avp(0x01, new byte[] { 0, 0x75 }));
+		avps.writeBytes(avp(0x10, new byte[8]));
+		avps.writeBytes(avp(0x0F, new byte[] { 0, (byte) id.length }));
+		avps.writeBytes(avp(0x11, id));
+		avps.writeBytes(avp(0xFB, "Source_0\0".getBytes()));
+		avps.writeBytes(avp(0x0E, new byte[4]));
+		avps.writeBytes(avp(0x02, new byte[] { 0, (byte) status }));
+		int length = 10 + avps.size();
+		return ByteBuffer.allocate(length).putShort((short) 1).putShort((short) 0).putInt(0x5358).putShort((short) length)
+				.put(avps.toByteArray()).array();
+	}
+
+	/** Two zero bytes, the length with the 6-byte header, the type, the value. */
+	static byte[] avp(int type, byte[] value) {
+		return ByteBuffer.allocate(6 + value.length).putShort((short) 0).putShort((short) (6 + value.length)).putShort((short) type)
+				.put(value).array();
 	}
 
 	@Test(timeout = 10000)

@@ -2,8 +2,10 @@ package com.valrinor.TCPPort;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -39,5 +41,17 @@ public class TCPPortTest {
 				assertFalse(port.mTCPEventThread.isAlive());
 			}
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void closeWhenNeverConnected() throws Exception {
+		new TCPPort().close();
+		int free;
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			free = server.getLocalPort();
+		}
+		TCPPort port = new TCPPort();
+		assertThrows(IOException.class, () -> port.connect("127.0.0.1", free));
+		port.close();
 	}
 }

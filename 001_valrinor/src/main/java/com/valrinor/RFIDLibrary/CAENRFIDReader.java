@@ -1166,7 +1166,7 @@ private boolean Abort=false;
                         res=myBuffer.CheckCommand(Command);
                         if (!res)
                           {
-                            coda=new CAENQueue();
+                            myBuffer=null;
                             coda.enqueue(buff);
                             PacketCache.put(pid, coda);
                           }
@@ -1197,7 +1197,7 @@ private boolean Abort=false;
                     res=myBuffer.CheckCommand(Command);
                             if (!res)
                             {
-                              coda=new CAENQueue();
+                              myBuffer=null;
                               coda.enqueue(buff);
                               PacketCache.put(pid, coda);
                             }
@@ -2666,6 +2666,7 @@ private boolean Abort=false;
                             // When TIDlen is 0, no TID data AVP follows, and a tag completed here
                             // gets null in place of the TID.
                             if (TIDlen == 0) {
+                                TIDa = null;
                                 // se XPC ...
                                 if (XPC) {
                                     status = 11;
@@ -3837,6 +3838,7 @@ private boolean Abort=false;
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
         InPacket = _buffer.GetPacket(TxHeaderID, (short)100);
+        if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         
         Status = InPacket.getAVPStatus();
         if(Status.equals("Status_OK")){   
@@ -3896,6 +3898,7 @@ private boolean Abort=false;
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
         InPacket = _buffer.GetPacket(TxHeaderID, (short)189);
+        if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         Status = InPacket.getAVPStatus();
         if(!Status.equals("Status_OK")){
             throw new CAENRFIDException(Status);
@@ -3929,6 +3932,7 @@ private boolean Abort=false;
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
         InPacket = _buffer.GetPacket(TxHeaderID, (short)181);
+        if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         Status = InPacket.getAVPStatus();
         if(Status.equals("Status_OK")){
         }else{
@@ -4749,10 +4753,11 @@ private boolean Abort=false;
     {
         return EventInventoryTag(Source, Mask, MaskLength, position, flag, InventorySubCommand.buildNoneSubCommand());
     }
-    protected boolean EventInventoryTag(String Source, byte[] Mask, short MaskLength, short position, short flag, InventorySubCommand inventorySubCommand) throws CAENRFIDException
+    protected synchronized boolean EventInventoryTag(String Source, byte[] Mask, short MaskLength, short position, short flag, InventorySubCommand inventorySubCommand) throws CAENRFIDException
     {
         // The busy check only refuses a new start. The flag it reads is set true only on the
-        // background path below, never on the single-reply path.
+        // background path below, never on the single-reply path. Starts run one at a time, so a
+        // second start waits until the first has raised the flag and is then refused.
         synchronized (InventoryMutex)
         {
             if (InventoryInProgress)

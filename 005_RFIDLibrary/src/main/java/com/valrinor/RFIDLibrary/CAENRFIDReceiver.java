@@ -43,10 +43,10 @@ public final class CAENRFIDReceiver
         private static final short   PROTO_MULTI      = 0x0004;
         private static final short   PROTO_EPC119     = 0x0005;
 
-        private BufferedInputStream inputStream;
+        private volatile BufferedInputStream inputStream;
         private int Serverport;
         private ByteBuffer IBuffer;
-        private boolean loop;
+        private volatile boolean loop;
         protected CAENRFIDEventListener listenerList;
         
        /**
@@ -63,12 +63,13 @@ public final class CAENRFIDReceiver
 
        /**
         * Kill TCP server for notify events.
-        * 
+        * Closing the link being read ends a read that waits on it.
         *         
         */
         public void KillServer()
         {            
             loop = false;
+            try { if(inputStream != null) inputStream.close(); } catch(IOException e) {}
         }   
 
        /**
@@ -911,13 +912,12 @@ public final class CAENRFIDReceiver
 
                 while(loop)
                 {                
-                    try 
+                    try (Socket socket = Serversocket.accept())
                     {
-                        Socket socket = Serversocket.accept();
                         inputStream   = new BufferedInputStream(socket.getInputStream());
                         boolean exit  = false;
 
-                        while( !exit )
+                        while( !exit && loop )
                         {  
                             IBuffer = ByteBuffer.allocate(HEADER_SIZE);
                             int status = NBRead(HEADER_SIZE);
@@ -939,6 +939,8 @@ public final class CAENRFIDReceiver
                             if( CheckCommand(AVP_REPORTBUFFER) )
                             {
                                status = -1;
+                               err = "Communication Error";
+                               NData.clear();
                                ArrayList Tags = new ArrayList();
                                 while(IBuffer.position() < IBuffer.capacity())
                                 {                                        
@@ -1037,6 +1039,7 @@ public final class CAENRFIDReceiver
                                             
                                         case 5:
                                                 err = getAVPStatus();
+                                                IBuffer.position(IBuffer.capacity());
                                                 break;
                                     }
                                 }
@@ -1046,7 +1049,6 @@ public final class CAENRFIDReceiver
                                 }
                             }
                         }
-                        socket.close();                
                     }
                     catch (SocketException e)
                     {

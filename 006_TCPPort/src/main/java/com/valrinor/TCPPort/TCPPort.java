@@ -75,9 +75,9 @@ public class TCPPort {
    */
   public void close() throws CAENRFIDException {
     try {
-    	// If the event thread was never started, only the socket needs closing.
+    	// If the event thread was never started, only the socket, if any, needs closing.
     	if ( mTCPEventThread.getState().equals(Thread.State.NEW) ) {
-    		mSocket.close();
+    		if ( mSocket != null ) mSocket.close();
         	return;
     	}
       // Short pause before closing the socket

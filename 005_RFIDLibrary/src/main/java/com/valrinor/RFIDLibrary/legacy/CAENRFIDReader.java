@@ -1501,25 +1501,24 @@ public final class CAENRFIDReader{
 			return COMMAND_SIZE+2;
 		}
 		/**
-		 * The length counts chars, while the bytes come from getBytes(). The value must therefore
-		 * encode to one byte per char for the length field and the array to agree. Example:
-		 * "Source_0" adds 2+2+2+8+1 = 15 bytes.
+		 * The length counts the bytes getBytes() gives, so a char that encodes to several bytes
+		 * counts each. Example: "Source_0" adds 2+2+2+8+1 = 15 bytes.
 		 */
 		private short AddStringAVP(short AVPType,String value)
 		{
 			int size=OBuffer.capacity();
 			byte[] oldArray=OBuffer.array();
-			byte[] tmp=new byte[size+(value.length()+1)+6];
+			byte[] StrB=value.getBytes();
+			byte[] tmp=new byte[size+(StrB.length+1)+6];
 			System.arraycopy(oldArray, 0, tmp,0,oldArray.length);
 			OBuffer=ByteBuffer.wrap(tmp);
 			OBuffer.position(size);
 			OBuffer.putShort((short)0);
-			OBuffer.putShort((short)(value.length()+1+6));
+			OBuffer.putShort((short)(StrB.length+1+6));
 			OBuffer.putShort(AVPType);
-			byte[] StrB=value.getBytes();
 			OBuffer.put(StrB);
 			OBuffer.put((byte)0);
-			return (short)(value.length()+1+6);
+			return (short)(StrB.length+1+6);
 		}
 		/**
 		 * value.length+6 must fit in a short, as must the running packet total the caller keeps.
@@ -1733,12 +1732,12 @@ public final class CAENRFIDReader{
 		CAENRFIDReaderInfo info;
 		try{
 			// Info1 is the text before the first space and Info2 the text after it. Example: "ab
-			// cd ef" gives "ab" and "cd ef".
+			// cd ef" gives "ab" and "cd ef"; with no space, Info1 is the whole text and Info2 empty.
 			String Sinfo=InPacket.getStringAVP(AVP_READERINFO,30);
 			boolean flag=false;
 			int i=0;
 			// Split the info string at the first space
-			while(!flag)
+			while(!flag && i<Sinfo.length())
 			{
 				String tmp=Sinfo.substring(i,i+1);
 				if(tmp.equals(" ")) 
@@ -1748,6 +1747,7 @@ public final class CAENRFIDReader{
 				}
 				i++;
 			}
+			if(!flag) Info1=Sinfo;
 			Info2=Sinfo.substring(i,Sinfo.length());
 			err=InPacket.getAVPStatus();
 			info=new CAENRFIDReaderInfo(Info1,Info2);
