@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
@@ -23,8 +25,13 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -103,13 +110,49 @@ public class BLEPortTest {
 		return evt;
 	}
 
+	/**
+	 * Makes the reader's next link offer the given service, and tells the port the given statuses
+	 * for service discovery and for the write of the rx descriptor.
+	 */
+	static void answerSetup(final ShadowedReader reader, final BluetoothGattService offered, final int discoveryStatus, final int descriptorStatus) {
+		shadowOf(reader.device).setGattConnectionInterceptor(g -> {
+			reader.gatt = g;
+			final BluetoothGattCallback port = shadowOf(g).getGattCallback();
+			shadowOf(g).setGattCallback(new BluetoothGattCallback() {
+				public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) { port.onConnectionStateChange(gatt, status, newState); }
+				public void onServicesDiscovered(BluetoothGatt gatt, int status) { port.onServicesDiscovered(gatt, discoveryStatus); }
+				public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) { port.onDescriptorWrite(gatt, descriptor, descriptorStatus); }
+			});
+			shadowOf(g).addDiscoverableService(offered);
+			g.connect();
+		});
+	}
+
+	/**
+	 * Runs the call on a thread of its own and fails if it has not ended within 10 seconds. The
+	 * port turns an interrupt into an error of its own, so a test's timeout cannot tell a hang.
+	 */
+	static <T> T within(Callable<T> call) throws Throwable {
+		ExecutorService runner = Executors.newSingleThreadExecutor();
+		try {
+			return runner.submit(call).get(10, TimeUnit.SECONDS);
+		} catch (ExecutionException e) {
+			throw e.getCause();
+		} finally {
+			runner.shutdownNow();
+		}
+	}
+
 	@Test(timeout = 20000)
 	public void findsOnlyDevicesAdvertisingTheReaderService() {
 		BluetoothDevice reader = new ShadowedReader("AA:BB:CC:00:00:01", "reader", written::add).device;
 		BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:00:00:02");
 		shadowOf(other).setName("headset");
-		shadowOf(BLEPort.bluetoothLeScanner).addScanResult(advertising(reader, SERVICE));
-		shadowOf(BLEPort.bluetoothLeScanner).addScanResult(advertising(other, UUID.randomUUID()));
+		// As the class leaves it when it loads while Bluetooth is off.
+		BLEPort.bluetoothLeScanner = null;
+		BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+		shadowOf(scanner).addScanResult(advertising(reader, SERVICE));
+		shadowOf(scanner).addScanResult(advertising(other, UUID.randomUUID()));
 
 		List<BLEPort> found = BLEPort.findBLEDevices(context, 1000);
 
@@ -177,10 +220,11 @@ public class BLEPortTest {
 
 		assertEquals(BLEPortEvent.ConnectionEvent.CONNECTION_LOST, nextEvent().getConnectionEvent());
 		port.close();
+		assertTrue(shadowOf(reader.gatt).isClosed());
 	}
 
 	@Test(timeout = 20000)
-	public void connectThrowsWhenTheLinkDropsDuringSetup() {
+	public void connectThrowsWhenTheLinkDropsDuringSetup() throws Exception {
 		ShadowedReader reader = new ShadowedReader("AA:BB:CC:00:00:01", "reader", written::add);
 		shadowOf(reader.device).setGattConnectionInterceptor(g -> shadowOf(g).getGattCallback().onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED));
 		try {
@@ -188,5 +232,52 @@ public class BLEPortTest {
 			fail("connect returned on a refused link");
 		} catch (IOException expected) {
 		}
+
+		// the same refusal when the port connects again after its earlier link was lost
+		ShadowedReader again = new ShadowedReader("AA:BB:CC:00:00:02", "reader", written::add);
+		BLEPort port = new BLEPort(again.device, context);
+		port.connect();
+		shadowOf(again.device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		shadowOf(again.device).setGattConnectionInterceptor(g -> shadowOf(g).getGattCallback().onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED));
+		try {
+			port.connect();
+			fail("connect returned on a refused link after a lost one");
+		} catch (IOException expected) {
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void connectThrowsWhenSetupFails() throws Throwable {
+		ShadowedReader reader = new ShadowedReader("AA:BB:CC:00:00:01", "reader", written::add);
+		BluetoothGattService service = reader.tx.getService();
+		BluetoothGattService other = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		int[][] answers = {
+				{ 0, BluetoothGatt.GATT_FAILURE, BluetoothGatt.GATT_SUCCESS }, // discovery fails
+				{ 0, BluetoothGatt.GATT_SUCCESS, BluetoothGatt.GATT_FAILURE }, // the rx descriptor write fails
+				{ 1, BluetoothGatt.GATT_SUCCESS, BluetoothGatt.GATT_SUCCESS }, // the device lacks the reader service
+		};
+		for (int[] answer : answers) {
+			answerSetup(reader, answer[0] == 0 ? service : other, answer[1], answer[2]);
+			try {
+				within(() -> { new BLEPort(reader.device, context).connect(); return null; });
+				fail("connect returned though setup failed: " + Arrays.toString(answer));
+			} catch (IOException expected) {
+			}
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void refusedWriteEndsAndLaterWritesGoOut() throws Throwable {
+		ShadowedReader reader = new ShadowedReader("AA:BB:CC:00:00:01", "reader", written::add);
+		BLEPort port = new BLEPort(reader.device, context);
+		port.connect();
+
+		shadowOf(reader.gatt).setWriteCharacteristicResult(1);
+		within(() -> { port.write(new byte[] { 1 }); return null; });
+		shadowOf(reader.gatt).setWriteCharacteristicResult(0);
+		written.clear();
+		port.write(new byte[] { 2 });
+		assertEquals(1, written.size());
+		assertArrayEquals(new byte[] { 2 }, written.get(0));
 	}
 }

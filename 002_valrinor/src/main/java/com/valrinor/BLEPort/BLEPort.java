@@ -96,7 +96,7 @@ public class BLEPort {
 
     private static boolean mScanning;
     /**
-     * Keyed by advertised name, so devices sharing a name keep only the last one seen.
+     * Keyed by address, so devices sharing a name, or advertising none, are each kept.
      */
     private final static HashMap<String, BluetoothDevice> mBleDevices = new HashMap<>();
 
@@ -110,7 +110,7 @@ public class BLEPort {
                 public void onScanResult(int callbackType, ScanResult result) {
                     super.onScanResult(callbackType, result);
                     Log.d(TAG, "Found ble device: " + result.getDevice().getName());
-                    mBleDevices.put(result.getDevice().getName(), result.getDevice());
+                    mBleDevices.put(result.getDevice().getAddress(), result.getDevice());
                 }
             };
 
@@ -119,6 +119,8 @@ public class BLEPort {
         // The flag keeps startScan from being called twice with the same callback.
         if (!mScanning) {
             mScanning = true;
+            // Taken again on each scan, as it is null while Bluetooth is off.
+            bluetoothLeScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
             bluetoothLeScanner.startScan(scanFilters, scanSettings, leScanCallback);
         }
     }
@@ -159,10 +161,12 @@ public class BLEPort {
         try {
             Thread.sleep(500);
         }catch (InterruptedException ignore){ }
+        if (interruptedException)
+            Thread.currentThread().interrupt();
 
         // Get results
         List<BLEPort> bleUhfReaders = new ArrayList<>(mBleDevices.size());
-        // One BLEPort per distinct name found. None of them is connected yet.
+        // One BLEPort per distinct address found. None of them is connected yet.
         for(BluetoothDevice dev: mBleDevices.values()) {
             bleUhfReaders.add(new BLEPort(dev, context));
         }
@@ -246,6 +250,7 @@ public class BLEPort {
                 }  else if(newState == BluetoothProfile.STATE_DISCONNECTED) {
                     fireOnConnectionEvent(new BLEPortEvent(BLEPort.this, BLEPortEvent.ConnectionEvent.CONNECTION_LOST));
                     mConnected.set(false);
+                    mConnectionReady.set(false);
                 }
             }
 
@@ -306,7 +311,7 @@ public class BLEPort {
     // close the connection and release resources
     public void close() throws CAENRFIDException{
         try {
-            // Closes only when connected.
+            // Closes only when connected or after the link was lost.
             proxy.tryClose();
         } catch (IOException | NullPointerException e) {
             throw new CAENRFIDException("@ Reader not initialized");

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -45,7 +46,8 @@ public class BLEPortProxy {
 
 	/**
 	 * Starts with no permits. It is released once, either when rx notification setup succeeds or
-	 * when the link drops before that, and either case wakes connect() or close().
+	 * when the link drops before that, and either case wakes connect() or close(). A failed setup
+	 * drops the link, so it too ends in the second case.
 	 */
 	private final Semaphore connectionLock = new Semaphore(0);
 	/**
@@ -110,7 +112,7 @@ public class BLEPortProxy {
 				public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 					super.onServicesDiscovered(gatt, status);
 					// If service and characteristics are found, do service specific initialization
-					if (status == BluetoothGatt.GATT_SUCCESS) {
+					if (status == BluetoothGatt.GATT_SUCCESS && gatt.getService(serviceUUID) != null) {
 						mGattService = gatt.getService(serviceUUID);
 						mTxChar = mGattService.getCharacteristic(txCharUUID);
 						mTxChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -124,6 +126,7 @@ public class BLEPortProxy {
 						gatt.writeDescriptor(descriptor);
 					} else {
 						Log.e(TAG, "Error cant't find CAEN RFID service and characteristics");
+						gatt.disconnect();
 					}
 
 				}
@@ -139,6 +142,8 @@ public class BLEPortProxy {
 						mConnectionReady.set(true);
 						connectionLock.release();
 						Log.d(TAG, "Ble rx connection setup established!");
+					} else {
+						gatt.disconnect();
 					}
 
 				}
@@ -171,8 +176,10 @@ public class BLEPortProxy {
 
 	private void connect() throws IOException {
 
+		// A lost-link flag left from an earlier link must not hide a refusal of this one.
+		mConnectionLostByEvent.set(false);
 		// use TRANSPORT_LE for bluetooth low energy
-		mDevice.connectGatt(mContext, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
+		mBleGatt = mDevice.connectGatt(mContext, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
 
 		// waits for connection
 		try {
@@ -184,6 +191,7 @@ public class BLEPortProxy {
 		// When woken with mConnected false and no lost-link flag, the link dropped before setup
 		// finished.
 		if(!mConnected.get() && !mConnectionLostByEvent.get()){
+			mBleGatt.close();
 			throw new IOException(this.getClass().getName() + ": BLE device refuse connection");
 		}
 	}
@@ -255,8 +263,8 @@ public class BLEPortProxy {
 		while(retry != -1) {
 			try {
 				// A failed setValue is retried at once. A refused writeCharacteristic first waits
-				// for a write callback. On the 20th failure the last error is thrown as an
-				// IOException.
+				// up to 100 ms for a write callback. On the 20th failure the last error is thrown
+				// as an IOException.
 				if(retry < MAX_WRITE_RETRY) {
 					writeChar(data);
 					retry = -1;
@@ -269,7 +277,7 @@ public class BLEPortProxy {
 			}
 			catch (IOException ioException) {
 				try {
-					waitForWriteResponseLock.acquire();
+					waitForWriteResponseLock.tryAcquire(100, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException interruptedException) {
 					throw new InterruptedException("Write characteristic interrupted");
 				}
@@ -306,12 +314,12 @@ public class BLEPortProxy {
 
 	private void close() throws NullPointerException {
 		try {
-			if(mConnected.get()) {
+			if(mConnected.get() || mConnectionLostByEvent.get()) {
 				// Cleared before disconnect() so the disconnect callback releases connectionLock
 				// instead of firing CONNECTION_LOST.
 				mConnectionReady.set(false);
-				mBleGatt.disconnect();
 				if (!mConnectionLostByEvent.get()) {
+					mBleGatt.disconnect();
 					try {
 						connectionLock.acquire();
 					} catch (InterruptedException ignore) {
@@ -322,8 +330,10 @@ public class BLEPortProxy {
 					Thread.sleep(200);
 				}else{
 					// The link is already gone and was reported as CONNECTION_LOST, so there is no
-					// wait or close event, only a reset of the flag.
+					// disconnect, wait or close event, only a reset of the flag and the release of
+					// the GATT client.
 					mConnectionLostByEvent.set(false);
+					mBleGatt.close();
 				}
 			}
 		}

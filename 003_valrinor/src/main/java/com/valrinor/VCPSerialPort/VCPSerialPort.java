@@ -165,6 +165,8 @@ public class VCPSerialPort {
 		// From here on, reading and async writes run on a separate thread.
 		ExecutorService mSingleThreadExecutor = Executors.newSingleThreadExecutor();
 		mSingleThreadExecutor.submit(mSerialInputOutputManager);
+		// The worker thread ends once the manager stops.
+		mSingleThreadExecutor.shutdown();
     }
     
     public void addEventListener(VCPSerialPortEventListener listener) throws TooManyListenersException {
