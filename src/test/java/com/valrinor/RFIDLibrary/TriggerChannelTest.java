@@ -63,10 +63,7 @@ public class TriggerChannelTest extends ReaderTestBase {
 
 	@Test(timeout = 20000)
 	public void receiverGetsTheFieldsTags() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		CAENRFIDReceiver receiver = new CAENRFIDReceiver(port);
 		BlockingQueue<CAENRFIDEvent> events = new LinkedBlockingQueue<>();
 		receiver.addCAENRFIDEventListener(events::add);
@@ -90,10 +87,7 @@ public class TriggerChannelTest extends ReaderTestBase {
 
 	@Test(timeout = 30000)
 	public void receiverHearsEachLinkInTurn() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		CAENRFIDReceiver receiver = new CAENRFIDReceiver(port);
 		BlockingQueue<String> heard = new LinkedBlockingQueue<>();
 		receiver.addCAENRFIDEventListener(e -> e.getData().forEach(n -> heard.add(n.getTagSource())));
@@ -121,10 +115,7 @@ public class TriggerChannelTest extends ReaderTestBase {
 
 	@Test(timeout = 20000)
 	public void receiverDropsTheTagsOfAFailedReport() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		CAENRFIDReceiver receiver = new CAENRFIDReceiver(port);
 		BlockingQueue<CAENRFIDEvent> events = new LinkedBlockingQueue<>();
 		receiver.addCAENRFIDEventListener(events::add);
@@ -141,10 +132,7 @@ public class TriggerChannelTest extends ReaderTestBase {
 
 	@Test(timeout = 20000)
 	public void killEndsALiveLink() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		CAENRFIDReceiver receiver = new CAENRFIDReceiver(port);
 		BlockingQueue<CAENRFIDEvent> events = new LinkedBlockingQueue<>();
 		receiver.addCAENRFIDEventListener(events::add);
@@ -156,6 +144,13 @@ public class TriggerChannelTest extends ReaderTestBase {
 			assertEquals(-1, link.getInputStream().read()); // the receiver closed the link
 		} finally {
 			receiver.KillServer();
+		}
+	}
+
+	/** A port nothing listens on, for a receiver. */
+	static int freePort() throws IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
 		}
 	}
 
