@@ -33,8 +33,8 @@ public final class CAENRFIDReceiver
         private static final short   AVP_TAGIDLENGTH  = 0x000F;
         private static final short   AVP_TAGID        = 0x0011;
         private static final short   AVP_TAGTYPE      = 0x0012;
-        private static final short   AVP_SOURCE_NAME  = (short) 0xFB;
-        private static final short   AVP_READPOINT_NAME  = (short) 34;
+        private static final short   AVP_SOURCE_NAME  = 0xFB;
+        private static final short   AVP_READPOINT_NAME  = 34;
         
         private static final short   PROTO_ISO180006B = 0x0000;
         private static final short   PROTO_EPCC1G1    = 0x0001;
