@@ -12,7 +12,7 @@ public final class CAENRFIDRFRegulations {
 		 * repeats. The field is package-private and not final, so code in this package can change
 		 * it.
 		 */
-		short lValue;
+		short value;
 	
 		
 		/** CAEN RFID RFID RFRegulation ETSI 302 208.*/ 
@@ -67,7 +67,7 @@ public final class CAENRFIDRFRegulations {
 		 * constant, so compare getshortValue results instead.
 		 */
 		protected CAENRFIDRFRegulations(short value) {
-			lValue=value;
+			this.value=value;
 		}
 		/**
 		 * Method to get the short value of the RFID RFRegulations
@@ -75,7 +75,7 @@ public final class CAENRFIDRFRegulations {
 		public short getshortValue(){
 			// For example, BRAZIL returns 0x000A, which is 10, and NEW_ZELAND returns 0x0015,
 			// which is 21.
-			return lValue;
+			return value;
 		}
 		
 		
