@@ -42,8 +42,7 @@ public class TCPPortEventThread extends Thread {
 				// -1 means the peer closed the stream; either case ends the thread.
 				if(nData == -1 || nData == 0) return; 
 				//Trim data
-				byte[] temp = Arrays.copyOf(data, nData);
-				mTCPPort.fireOnDataEvent(new TCPPortEvent(this, temp));
+				mTCPPort.fireOnDataEvent(new TCPPortEvent(this, Arrays.copyOf(data, nData)));
 		   }
 		} catch (IOException e1) {
 			return;
@@ -70,7 +69,7 @@ public class TCPPortEventThread extends Thread {
 					byte data[]=new byte[ndata];
 					TCPIn.read(data,0,ndata);
 			
-					mTCPPort.fireOnDataEvent(new TCPPortEvent(this, (byte[])data.clone()));
+					mTCPPort.fireOnDataEvent(new TCPPortEvent(this, data.clone()));
 
 					ndata=0;
 
