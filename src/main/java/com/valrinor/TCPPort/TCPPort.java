@@ -44,19 +44,11 @@ public class TCPPort {
 	}	
 	
 	public InputStream getInputStream() throws IOException {
-		try {
-			return mSocket.getInputStream();
-		} catch ( IOException e ) {
-			throw e;
-		}
+		return mSocket.getInputStream();
 	}
 	
 	public OutputStream getOutputStream() throws IOException {
-		try {
-			return mSocket.getOutputStream();
-		} catch ( IOException e ) {
-			throw e;
-		}
+		return mSocket.getOutputStream();
 	}
 	   
 	private static int TIMEOUT = 4000;
