@@ -383,11 +383,11 @@ public final class CAENRFIDReader{
 					if(QBuffer.position()!=0)
 					{
 						System.arraycopy(InArray, 0,NewArray,0,QBuffer.position());
-						System.arraycopy(InArray, (QBuffer.position()+(int)size),NewArray,QBuffer.position(),(QBuffer.capacity()-(int)size-QBuffer.position()));
+						System.arraycopy(InArray, (QBuffer.position()+size),NewArray,QBuffer.position(),(QBuffer.capacity()-size-QBuffer.position()));
 					}
 					else
-						System.arraycopy(InArray,(int)size,NewArray, 0, (QBuffer.capacity()-(int)size));
-					System.arraycopy(InArray,QBuffer.position(),ReadArray,0,((int)size));
+						System.arraycopy(InArray,size,NewArray, 0, (QBuffer.capacity()-size));
+					System.arraycopy(InArray,QBuffer.position(),ReadArray,0,size);
 					QBuffer=ByteBuffer.wrap(NewArray);
 					CAENRFIDInPacket InPacket = new CAENRFIDInPacket(ReadArray);
 					return InPacket;
