@@ -528,14 +528,14 @@ public class CAENRFIDTag{
     private float _getPhase(byte[] phase, boolean start) {
         // Big-endian 16-bit word. The 0xFF mask stops the low byte from sign-extending over the
         // high byte; bits above 16 are dropped by the short cast.
-        short phaseLen = (short) ((phase[start ? 2 : 0] << 8) | (phase[start ? 3 : 1] & 0xFF));
+        short rawPhase = (short) ((phase[start ? 2 : 0] << 8) | (phase[start ? 3 : 1] & 0xFF));
         // Keeps the top 12 bits. The short is sign-extended when widened, but the 0xfff0 mask
         // clears those bits, so the result is always 0 to 4095. Example: bytes 0x12, 0x34 give
         // 0x1234, masked 0x1230, shifted 0x123 = 291.
-        phaseLen = (short) ((phaseLen & 0xfff0) >> 4);
+        rawPhase = (short) ((rawPhase & 0xfff0) >> 4);
         // 291 * 0.087 gives about 25.32. The largest value, 4095, gives about 356.27, so the
         // result is never negative.
-        float phaseDegree = 0.087F * phaseLen;
+        float phaseDegree = 0.087F * rawPhase;
         return phaseDegree;
     }
 
