@@ -669,7 +669,7 @@ private boolean Abort=false;
          */
         private int NBRead(int size, int TOut) { //Blocking read
             int Result = 0;
-            int a = 0;
+            int bytesRead = 0;
             boolean loop = true;
             try {
                 //Set time out and prepare buffer
@@ -684,15 +684,15 @@ private boolean Abort=false;
 
                 int tmp_size = size;
                 while (loop) {
-                    a = TCPIn.read(tmp, start, tmp_size);
+                    bytesRead = TCPIn.read(tmp, start, tmp_size);
 
-                    if (a == -1) {
+                    if (bytesRead == -1) {
                         return 0; //Failed, connection lost
                     }
                     // The remaining count drops and the write offset moves on by the bytes
                     // actually read, so a short read is resumed where it stopped.
-                    tmp_size -= a;
-                    start += a;
+                    tmp_size -= bytesRead;
+                    start += bytesRead;
                     if (tmp_size == 0) {
                         // Wrapping rebuilds the buffer over the same array with position 0 and
                         // limit at the array length, so later parsing starts from the array start,
@@ -700,7 +700,7 @@ private boolean Abort=false;
                         IBuffer = ByteBuffer.wrap(tmp);
                         loop = false;
                         Result = 1;
-                    } else if (a == 0) {
+                    } else if (bytesRead == 0) {
                         return -1; //time out
                     }
                 }
@@ -3195,7 +3195,6 @@ private boolean Abort=false;
             short id = _buffer.getProgressID();
             short TxVer = (short)-32767;
             int VendorID = (int)21336;
-            byte a = (byte)1;
             // 18 bytes is 10 header bytes plus the 8-byte command AVP. AddCommand fills them
             // without growing the buffer, so it must come directly after AddHeader.
             this.OBuffer = java.nio.ByteBuffer.allocate(18);
@@ -3215,12 +3214,12 @@ private boolean Abort=false;
          */
         public void addAbort() { this.OBuffer = java.nio.ByteBuffer.allocate(1); this.OBuffer.put((byte)-85); }
 
-        public short AddCommand(short c)
+        public short AddCommand(short command)
         {
             this.OBuffer.putShort((short)0);
             this.OBuffer.putShort((short)8);
             this.OBuffer.putShort((short)1);
-            this.OBuffer.putShort(c);
+            this.OBuffer.putShort(command);
             return((short)8);
         }
 
