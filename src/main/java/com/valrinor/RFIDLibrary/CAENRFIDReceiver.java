@@ -84,7 +84,6 @@ public final class CAENRFIDReceiver
             int Result   = 0;
             boolean loop = true;
             int read     = 0;
-            int cnt      = 0;
             
             try
             {                
@@ -895,14 +894,12 @@ public final class CAENRFIDReceiver
 //Accept notify connections and dispatch the received report buffers		
     	public void run()
     	{
-            boolean delsocket = false;         
             
             String Source = "None";
             String err = "Communication Error";
             short length = 12;
             byte[] ID = new byte[8];
             int pos = 0;
-            int count = 0;
             ArrayList NData = new ArrayList();
             
             try 
@@ -941,7 +938,6 @@ public final class CAENRFIDReceiver
                                status = -1;
                                err = "Communication Error";
                                NData.clear();
-                               ArrayList Tags = new ArrayList();
                                 while(IBuffer.position() < IBuffer.capacity())
                                 {                                        
                                     switch(status)
