@@ -535,8 +535,7 @@ public class CAENRFIDTag{
         rawPhase = (short) ((rawPhase & 0xfff0) >> 4);
         // 291 * 0.087 gives about 25.32. The largest value, 4095, gives about 356.27, so the
         // result is never negative.
-        float phaseDegree = 0.087F * rawPhase;
-        return phaseDegree;
+        return 0.087F * rawPhase;
     }
 
 
