@@ -2104,9 +2104,8 @@ public final class CAENRFIDReader{
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		String Address="";
-		Integer tmp=new Integer(timer);
 		// Example: a timer of 500 gives "Timer:500".
-		Address="Timer:"+tmp.toString();
+		Address="Timer:"+timer;
 		short headerID=OutPacket.AddHeader();
 		size=(short)(size+OutPacket.AddCommand(ALLOCATETRIGGER_COMMAND));
 		size=(short)(size+OutPacket.AddStringAVP(AVP_TRIGGER_NAME,Name));
@@ -2136,10 +2135,8 @@ public final class CAENRFIDReader{
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		String Address="";
-		Integer tmp=new Integer(timer);
-		Integer tmp2=new Integer(IOLine);
 		// Example: line 2 with timer 100 gives "IOValue:2:100".
-		Address="IOValue:"+tmp2.toString()+":"+tmp.toString();
+		Address="IOValue:"+IOLine+":"+timer;
 		short headerID=OutPacket.AddHeader();
 		size=(short)(size+OutPacket.AddCommand(ALLOCATETRIGGER_COMMAND));
 		size=(short)(size+OutPacket.AddStringAVP(AVP_TRIGGER_NAME,Name));
@@ -2169,8 +2166,7 @@ public final class CAENRFIDReader{
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		String Address="";
-		Integer tmp=new Integer(port);
-		Address="TCP://"+host+":"+tmp.toString();
+		Address="TCP://"+host+":"+port;
 		short headerID=OutPacket.AddHeader();
 		size=(short)(size+OutPacket.AddCommand(ALLOCATECHANNEL_COMMAND));
 		size=(short)(size+OutPacket.AddStringAVP(AVP_CHANNEL_NAME,Name));
@@ -2228,11 +2224,9 @@ public final class CAENRFIDReader{
 		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
-		String TName;
-		TName=TriggerName;
 		short headerID=OutPacket.AddHeader();
 		size=(short)(size+OutPacket.AddCommand(DEALLOCATETRIGGER_COMMAND));
-		size=(short)(size+OutPacket.AddStringAVP(AVP_TRIGGER_NAME,TName));
+		size=(short)(size+OutPacket.AddStringAVP(AVP_TRIGGER_NAME,TriggerName));
 		OutPacket.SetPacketLength(size);
 		boolean Result=Buffer.SendPacket(OutPacket);
                 if(Result==false) throw new CAENRFIDException("@ Communication Error"); 
@@ -2281,11 +2275,9 @@ public final class CAENRFIDReader{
 		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
-		String CName;
-		CName=ChannelName;
 		short headerID=OutPacket.AddHeader();
 		size=(short)(size+OutPacket.AddCommand(DEALLOCATECHANNEL_COMMAND));
-		size=(short)(size+OutPacket.AddStringAVP(AVP_CHANNEL_NAME,CName));
+		size=(short)(size+OutPacket.AddStringAVP(AVP_CHANNEL_NAME,ChannelName));
 		OutPacket.SetPacketLength(size);
 		boolean Result=Buffer.SendPacket(OutPacket);
                 if(Result==false) throw new CAENRFIDException("@ Communication Error");
