@@ -284,7 +284,7 @@ public final class CAENRFIDReader
 	private static final short AVP_TRIGGER_NAME				           	= 0x0020;
 	private static final short AVP_TRIGGER_TYPE			               	= 0x0021;
 	private static final short AVP_READPOINT_NAME			            	 = 0x0022;
-        private static final short AVP_TAG_VALUE               = (short) 0x4D;
+        private static final short AVP_TAG_VALUE               = 0x4D;
 	private static final short AVP_TAGADDRESS			            = 0x4E;
 	private static final short AVP_LENGTH                   			= 0x50;
 	private static final short AVP_MODULATION		                    = 0x51;
@@ -331,13 +331,13 @@ public final class CAENRFIDReader
 	private static final short AVP_PC                               	= 0x7D;
 	private static final short AVP_PHASE                               	= 0x7E;
 	private static final short AVP_TERMINAL_TYPE                        = 0x7F;
-	private static final short AVP_BATTERY_LEVEL                        = (short) 0x80;
-        private static final short AVP_LONG_LENGTH                          = (short) 0x81;
-        private static final short AVP_LONG_ADDRESS                         = (short) 0x82;
-        private static final short AVP_UINT16                               = (short) 0x83;
-        private static final short AVP_FREQUENCY                            = (short) 0x84;
-        private static final short AVP_SETPOWER                             = (short) 0x96;
-        private static final short AVP_SOURCE_NAME =  (short) 0xFB;
+	private static final short AVP_BATTERY_LEVEL                        = 0x80;
+        private static final short AVP_LONG_LENGTH                          = 0x81;
+        private static final short AVP_LONG_ADDRESS                         = 0x82;
+        private static final short AVP_UINT16                               = 0x83;
+        private static final short AVP_FREQUENCY                            = 0x84;
+        private static final short AVP_SETPOWER                             = 0x96;
+        private static final short AVP_SOURCE_NAME =  0xFB;
         
         //Configuration Params   
 	protected static final int  CONFIG_READCYCLE	    			 	= 0x00;
@@ -1966,7 +1966,7 @@ private boolean Abort=false;
 			} catch (java.nio.BufferUnderflowException error) {
 				throw new CAENRFIDException("@ AVP_ERROR");
 			}
-			if (currentType != (short) AVPType) {
+			if (currentType != AVPType) {
 				IBuffer.position(pos);
 				throw new CAENRFIDException(getAVPStatus());
 			}
@@ -2009,7 +2009,7 @@ private boolean Abort=false;
 			} catch (java.nio.BufferUnderflowException error) {
 				throw new CAENRFIDException("@ AVP_ERROR");
 			}
-			if (currentType != (short) AVPType) {
+			if (currentType != AVPType) {
 				IBuffer.position(pos);
 				throw new CAENRFIDException(getAVPStatus());
 			}
@@ -2052,7 +2052,7 @@ private boolean Abort=false;
 			} catch (java.nio.BufferUnderflowException error) {
 				throw new CAENRFIDException("@ AVP_ERROR");
 			}
-			if (currentType != (short) AVPType) {
+			if (currentType != AVPType) {
 				IBuffer.position(pos);
 				throw new CAENRFIDException(getAVPStatus());
 			}
@@ -2947,7 +2947,7 @@ private boolean Abort=false;
             String Antenna = new String("");
             String Source = null;
             Date TagDate = null;
-            short TagType, TagLenght=12, m_rssi = (short)0, TIDlen =(short)0;
+            short TagType, TagLenght=12, m_rssi = 0, TIDlen =0;
             byte[] ID = { (byte)0, (byte)0 }, aTID = null;
             CAENRFIDProtocol proto;
             proto = CAENRFIDProtocol.CAENRFID_MULTYPROTOCOL;
@@ -3194,7 +3194,7 @@ private boolean Abort=false;
             // against. It comes from _buffer, not from this.ProgressID.
             short id = _buffer.getProgressID();
             short TxVer = (short)-32767;
-            int VendorID = (int)21336;
+            int VendorID = 21336;
             // 18 bytes is 10 header bytes plus the 8-byte command AVP. AddCommand fills them
             // without growing the buffer, so it must come directly after AddHeader.
             this.OBuffer = java.nio.ByteBuffer.allocate(18);
@@ -3385,7 +3385,7 @@ private boolean Abort=false;
             Date TagDate = null;
             boolean loop = true, ResultCode=false;
             ArrayList<CAENRFIDNotify> NData = new ArrayList();
-            long t0 = (long)0L;
+            long t0 = 0L;
             CAENRFIDTag TheTag;
 
             while (loop)
@@ -4586,7 +4586,7 @@ private boolean Abort=false;
         // event-trigger (0x20) bits are always dropped here. For example, a flag of 0x0027 is sent
         // as 0x0001. The parse options above were read before this mask, and all of their bits lie
         // inside it, so what the reader sends and what the parser expects stay in step.
-        flag = (short) ((int)flag & 0xF159);
+        flag = (short) (flag & 0xF159);
         short headerID = OutPacket.AddHeader();
         size = (short)(size + OutPacket.AddCommand((short) ParameterCode));
         size = (short)(size + OutPacket.AddStringAVP((short) 0xFB, Source));
@@ -4676,7 +4676,7 @@ private boolean Abort=false;
    
         // This is the same mask as in the overload without a bank, so the call always ends with
         // one reply. For example, 0x4009 is sent unchanged and 0x400F becomes 0x4009.
-        flag = (short) ((int)flag & 0xF159); 
+        flag = (short) (flag & 0xF159); 
         short headerID = OutPacket.AddHeader();
         size = (short)(size + OutPacket.AddCommand((short) ParameterCode));
         size = (short)(size + OutPacket.AddStringAVP((short) 0xFB, Source));
@@ -8005,7 +8005,7 @@ private boolean Abort=false;
 		
 		// The first byte is always zero, so option alone selects the refresh function.
 		data[0] = 0x00;				//Fixed value
-		data[1] = (byte) option;
+		data[1] = option;
 		
 		try {
 			CustomCMD_EPC_C1G2( Source, Tag, subcmd, cmdlen, data, retpktlen);		
@@ -8029,7 +8029,7 @@ private boolean Abort=false;
 		byte[] data = new byte[cmdlen];
 		
 		data[0] = 0x00;				//Fixed value
-		data[1] = (byte) option;
+		data[1] = option;
 		
 		try {
 			CustomCMD_EPC_C1G2( Source, Tag, subcmd, cmdlen, data, retpktlen, SecurePassword);		
@@ -8059,7 +8059,7 @@ private boolean Abort=false;
 		data[0] = (byte) ((WordPtr & 0xFF00) >> 8);		
 		data[1] = (byte) (WordPtr & 0x00FF);
 data[2] = 0x00;				//Fixed value
-		data[3] = (byte) Payload;
+		data[3] = Payload;
 		data[4] = (byte) ((UserPassword & 0xFF000000) >> 24);
 		data[5] = (byte) ((UserPassword & 0x00FF0000) >> 16);
 		data[6] = (byte) ((UserPassword & 0x0000FF00) >> 8);
@@ -8094,7 +8094,7 @@ data[2] = 0x00;				//Fixed value
 		data[0] = (byte) ((WordPtr & 0xFF00) >> 8);		
 		data[1] = (byte) (WordPtr & 0x00FF);
 		data[2] = 0x00;				//Fixed value
-		data[3] = (byte) Payload;
+		data[3] = Payload;
 		data[4] = (byte) ((UserPassword & 0xFF000000) >> 24);
 		data[5] = (byte) ((UserPassword & 0x00FF0000) >> 16);
 		data[6] = (byte) ((UserPassword & 0x0000FF00) >> 8);
