@@ -189,10 +189,10 @@ public final class CAENRFIDReceiver
                 return Result;
             }        
             
-            short Result2;
+            short currentCommand;
             try
             {
-                Result2 = IBuffer.getShort();
+                currentCommand = IBuffer.getShort();
             }
             catch(Exception error)
             {
@@ -201,7 +201,7 @@ public final class CAENRFIDReceiver
                 return Result;
             }
 
-            if(Result2 != Command)
+            if(currentCommand != Command)
             {                  
                 IBuffer.position(pos);
                 Result = false; 
