@@ -274,16 +274,16 @@ public class CAENRFIDNotify {
 	 * Calculate phase.
 	 * 
 	 * @param phase  = phase field as byte array [4 byte]
-	 * @param getMSB = set to True to get the PhaseBegin, False to get PhaseEnd
+	 * @param begin  = set to True to get the PhaseBegin, False to get PhaseEnd
 	 * 
 	 * @return Phase value (0 ~ 359 degree)
 	 */
-	private float _getPhase(byte[] phase, boolean getMSB)
+	private float _getPhase(byte[] phase, boolean begin)
 	{   
 		short phase_l;  // phase value
 
 		// low byte taken as unsigned so its sign does not spill into the high byte
-		phase_l = (short) (phase[getMSB? 2:0] << 8 | (phase[getMSB? 3:1] & 0xFF));
+		phase_l = (short) (phase[begin? 2:0] << 8 | (phase[begin? 3:1] & 0xFF));
 		// The int mask 0xFFF0 also drops the sign extension of a negative short, so the 12-bit
 		// result is always 0..4095. For example, bytes 0x12 0x34 give 0x1234, then 0x123 = 291,
 		// which is 291 * 0.087 = 25.317. The largest result is 4095 * 0.087 = 356.265.
