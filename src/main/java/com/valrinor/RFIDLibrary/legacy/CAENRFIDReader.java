@@ -222,7 +222,6 @@ public final class CAENRFIDReader{
 			int Result=0;
 			boolean loop=true;
 			int read=0;
-			int cnt=0;
 			try{
 				int start=IBuffer.position();
 				byte[] tmp=IBuffer.array();
@@ -323,9 +322,7 @@ public final class CAENRFIDReader{
 			int size1=0;
 			int totalsize=0;
 			short size=0;
-			int pos=0;
 			boolean error=false;
-			CAENRFIDOutPacket pack = new CAENRFIDOutPacket();
 			boolean flag=false;
 			int lastpos=0;
 			// Packets read earlier for other requests wait in QBuffer back to back. Search them
@@ -402,7 +399,6 @@ public final class CAENRFIDReader{
 			// position.
 			IBuffer=ByteBuffer.allocate(HEADER_SIZE);
 			InArray=new byte[HEADER_SIZE];
-			boolean Result=true;
 			int status=NBRead(HEADER_SIZE,TIMEOUT);
 			if(status<1)
 			{
@@ -1582,8 +1578,6 @@ public final class CAENRFIDReader{
 		short size=HEADER_SIZE;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
-		boolean except=false;
-		boolean out=false;
 		CAENRFIDTrigger[] triggers;
 		short headerID=OutPacket.AddHeader();
 		size=(short)(size+OutPacket.AddCommand(GETTRIGGERS_COMMAND));
@@ -1630,7 +1624,6 @@ public final class CAENRFIDReader{
 	public CAENRFIDChannel[] GetAllocatedChannels()throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		CAENRFIDChannel[] channels;
@@ -1688,8 +1681,6 @@ public final class CAENRFIDReader{
 		short size=HEADER_SIZE;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
-		boolean except=false;
-		boolean out=false;
 		String rel="";
 		String err;
 		short headerID=OutPacket.AddHeader();
@@ -1717,8 +1708,6 @@ public final class CAENRFIDReader{
 		short size=HEADER_SIZE;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
-		boolean except=false;
-		boolean out=false;
 		String Info1="";
 		String Info2;
 		String err;
@@ -1866,7 +1855,6 @@ public final class CAENRFIDReader{
 		// The reply holds the power as an int AVP of type AVP_GETPOWER, then the result. SetPower
 		// sends a different type code, AVP_SETPOWER.
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -1895,7 +1883,6 @@ public final class CAENRFIDReader{
 	public int GetIO()throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -1925,7 +1912,6 @@ public final class CAENRFIDReader{
 	public void SetIO(int IORegister)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -1952,7 +1938,6 @@ public final class CAENRFIDReader{
 	public CAENRFIDBitRate GetBitRate()throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -1998,7 +1983,6 @@ public final class CAENRFIDReader{
 		// no caller claims it.
 		short size=HEADER_SIZE;
 		String arg="";
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		// Example: server "h" and file "f.bin" give "h:f.bin", sent with upgrade type 1.
 		arg = server+":"+filename;		
@@ -2020,7 +2004,6 @@ public final class CAENRFIDReader{
 		short size=HEADER_SIZE;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
-		boolean except=false;
 		short headerID=OutPacket.AddHeader();
 		size=(short)(size+OutPacket.AddCommand(GETPROTOCOL_COMMAND));
 		OutPacket.SetPacketLength(size);
@@ -2060,7 +2043,6 @@ public final class CAENRFIDReader{
 	public CAENRFIDEventMode GetEventMode()throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2100,7 +2082,6 @@ public final class CAENRFIDReader{
 	public CAENRFIDTrigger CreateTrigger(String Name,int timer)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		String Address="";
@@ -2131,7 +2112,6 @@ public final class CAENRFIDReader{
 	public CAENRFIDTrigger CreateTrigger(String Name,int IOLine,int timer)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		String Address="";
@@ -2162,7 +2142,6 @@ public final class CAENRFIDReader{
 	public CAENRFIDChannel CreateChannel(String Name,String host,int port)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		String Address="";
@@ -2190,7 +2169,6 @@ public final class CAENRFIDReader{
 	public void RemoveTrigger(CAENRFIDTrigger Trigger)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		String TName;
@@ -2221,7 +2199,6 @@ public final class CAENRFIDReader{
 	{
 		// Removes by name only; no CAENRFIDTrigger object is marked deallocated.
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2243,7 +2220,6 @@ public final class CAENRFIDReader{
 	public void RemoveChannel(CAENRFIDChannel Channel)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		String CName;
@@ -2272,7 +2248,6 @@ public final class CAENRFIDReader{
 	public void RemoveChannel(String ChannelName)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2294,7 +2269,6 @@ public final class CAENRFIDReader{
 	public void SetPower(int power)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2318,7 +2292,6 @@ public final class CAENRFIDReader{
 	{
 		short size=HEADER_SIZE;
 		short Modula=1;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		// Any other value, null included, is sent as 1 (TX10RX40).
@@ -2346,7 +2319,6 @@ public final class CAENRFIDReader{
 	{
 		int proto=0;
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		if(protocol==CAENRFIDProtocol.CAENRFID_ISO18000_6b) proto=0;
@@ -2380,7 +2352,6 @@ public final class CAENRFIDReader{
 	{
 		short EventM=0;
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		// null is sent as 0.
@@ -2408,7 +2379,6 @@ public final class CAENRFIDReader{
 	public CAENRFIDReadPointStatus GetReadPointStatus(String readpoint)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2447,7 +2417,6 @@ public final class CAENRFIDReader{
 	public short GetDESB()throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2476,7 +2445,6 @@ public final class CAENRFIDReader{
 	public void SetDESB(short exBit)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2500,7 +2468,6 @@ public final class CAENRFIDReader{
 	public void SetNetwork(String ip,String mask,String gateway)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2524,7 +2491,6 @@ public final class CAENRFIDReader{
 	public void SetDateTime(String datetime)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2547,7 +2513,6 @@ public final class CAENRFIDReader{
 	protected CAENRFIDTag[] Inventory(String Source)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		CAENRFIDTag[] TagDetected=null;
@@ -2589,7 +2554,6 @@ public final class CAENRFIDReader{
 		// Inventory with NEWRAWREADID_COMMAND, whose reply carries a tag type per tag and is
 		// parsed by getIDsAVP. Returns null when no tag was found.
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		CAENRFIDTag[] TagDetected=null;
@@ -2628,7 +2592,6 @@ public final class CAENRFIDReader{
 	protected byte[] ReadTagData(String Source, CAENRFIDTag tag, short address, short nbyte)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2668,7 +2631,6 @@ public final class CAENRFIDReader{
 	protected void WriteTagData(String Source, CAENRFIDTag tag, short address, short nbyte, byte[] twrite)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2698,7 +2660,6 @@ public final class CAENRFIDReader{
 	protected void LockTag_EPC_C1G1(String Source,CAENRFIDTag tag,short address)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2729,7 +2690,6 @@ public final class CAENRFIDReader{
 	protected void BlockWriteTagData(String Source,CAENRFIDTag tag,short address,short mask,short nbyte,byte[] twrite)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2766,7 +2726,6 @@ public final class CAENRFIDReader{
 	protected void ProgramID_EPC_C1G1(String Source,CAENRFIDTag tag,short passwd,boolean lock)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short llock;
@@ -2799,7 +2758,6 @@ public final class CAENRFIDReader{
 	protected void ProgramID_EPC119(String Source,CAENRFIDTag tag,byte[] newID)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2827,7 +2785,6 @@ public final class CAENRFIDReader{
 	protected void KillTag_EPC_C1G1(String Source,CAENRFIDTag tag,short passwd)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2854,7 +2811,6 @@ public final class CAENRFIDReader{
 	protected void AddReadPoint(String Source, String Antenna)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2879,7 +2835,6 @@ public final class CAENRFIDReader{
 	protected void RemoveReadPoint(String Source, String Antenna)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2905,7 +2860,6 @@ public final class CAENRFIDReader{
 	protected short GetReadPointInSource(String Source,String Antenna)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2937,7 +2891,6 @@ public final class CAENRFIDReader{
 	protected void SetSourceConfiguration(String Source, int ParType, int ParValue)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2964,7 +2917,6 @@ public final class CAENRFIDReader{
 	protected int GetSourceConfiguration(String Source, int ParType)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -2996,7 +2948,6 @@ public final class CAENRFIDReader{
 	protected void AddNotifyTrigger(String Channel,String Trigger)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3021,7 +2972,6 @@ public final class CAENRFIDReader{
 	protected void RemoveNotifyTrigger(String Channel,String Trigger)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3046,7 +2996,6 @@ public final class CAENRFIDReader{
 	protected void AddSourceToChannel(String Channel,String Source)throws CAENRFIDException
         {				
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3056,7 +3005,6 @@ public final class CAENRFIDReader{
 		OutPacket.SetPacketLength(size);
 		boolean Result=Buffer.SendPacket(OutPacket);
                 if(Result==false) throw new CAENRFIDException("@ Communication Error"); 
-                if(Result==false) throw new CAENRFIDException("@ Communication Error");
                 InPacket=Buffer.GetPacket(headerID,ADDSOURCETOCHANNEL_COMMAND);
                 if( InPacket==null ) throw new CAENRFIDException("@ Communication Error");
 		String err=InPacket.getAVPStatus();
@@ -3072,7 +3020,6 @@ public final class CAENRFIDReader{
 	protected void RemoveSourceFromChannel(String Channel,String Source)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3099,7 +3046,6 @@ public final class CAENRFIDReader{
 	protected void AddReadTrigger(String Source,String Trigger)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3124,7 +3070,6 @@ public final class CAENRFIDReader{
 	protected void RemoveReadTrigger(String Source,String Trigger)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3150,7 +3095,6 @@ public final class CAENRFIDReader{
 	protected short CheckSourceInChannel(String Channel,String Source)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3182,7 +3126,6 @@ public final class CAENRFIDReader{
 	protected short CheckTriggerInChannel(String Channel,String Trigger)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3214,7 +3157,6 @@ public final class CAENRFIDReader{
 	protected short CheckSourceInTrigger(String Trigger,String Source)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3246,7 +3188,6 @@ public final class CAENRFIDReader{
 	protected short CheckChannelInTrigger(String Trigger,String Channel)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3281,7 +3222,6 @@ public final class CAENRFIDReader{
 	protected byte[] ReadTagData_EPC_C1G2(String Source,CAENRFIDTag tag,short membank,short address,short nbyte)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3320,7 +3260,6 @@ public final class CAENRFIDReader{
 	protected void WriteTagData_EPC_C1G2(String Source,CAENRFIDTag tag,short membank,short address, short nbyte, byte[] twrite)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3351,7 +3290,6 @@ public final class CAENRFIDReader{
 	protected void LockTag_EPC_C1G2(String Source,CAENRFIDTag tag,int payload)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3379,7 +3317,6 @@ public final class CAENRFIDReader{
 	protected void KillTag_EPC_C1G2(String Source,CAENRFIDTag tag,int password)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3407,7 +3344,6 @@ public final class CAENRFIDReader{
 	protected void ProgramID_EPC_C1G2(String Source,CAENRFIDTag tag, short nsi)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
@@ -3434,7 +3370,6 @@ public final class CAENRFIDReader{
 	protected boolean Query_EPC_C1G2(String Source)throws CAENRFIDException
 	{
 		short size=HEADER_SIZE;
-		boolean except=false;
 		CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 		CAENRFIDInPacket InPacket;
 		short headerID=OutPacket.AddHeader();
