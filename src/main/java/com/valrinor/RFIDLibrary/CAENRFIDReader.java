@@ -977,8 +977,7 @@ private boolean Abort=false;
                     start = global_rx_rowbuffer.length;
                 }
 
-                int numBytes = rx_data_len;
-                System.arraycopy(resCode, 0, tmp, start, numBytes);
+                System.arraycopy(resCode, 0, tmp, start, rx_data_len);
 
                 global_rx_rowbuffer=new byte[tmp.length];
                 System.arraycopy(tmp, 0, global_rx_rowbuffer, 0 , tmp.length);
@@ -1931,8 +1930,7 @@ private boolean Abort=false;
 			}
 
 			try {
-				short Result = IBuffer.getShort();
-				return Result;
+				return IBuffer.getShort();
 			} catch (java.nio.BufferUnderflowException error) {
 				throw new CAENRFIDException("@ AVP_ERROR");
 			}
@@ -1971,8 +1969,7 @@ private boolean Abort=false;
 				throw new CAENRFIDException(getAVPStatus());
 			}
 			try {
-				int Result = IBuffer.getInt();
-				return Result;
+				return IBuffer.getInt();
 			} catch (java.nio.BufferUnderflowException error) {
 				IBuffer.position(pos);
 				throw new CAENRFIDException(getAVPStatus());
@@ -2017,8 +2014,7 @@ private boolean Abort=false;
 			try {
 				sec =  IBuffer.getInt();
 				millisec = IBuffer.getInt();
-				long Result = sec * 1000 + millisec / 1000;
-				return Result;
+				return sec * 1000 + millisec / 1000;
 			} catch (java.nio.BufferUnderflowException error) {
 				IBuffer.position(pos);
 				throw new CAENRFIDException(getAVPStatus());
@@ -2057,8 +2053,7 @@ private boolean Abort=false;
 				throw new CAENRFIDException(getAVPStatus());
 			}
 			try {
-				long Result = IBuffer.getLong();
-				return Result;
+				return IBuffer.getLong();
 			} catch (java.nio.BufferUnderflowException error) {
 				IBuffer.position(pos);
 				throw new CAENRFIDException(getAVPStatus());
@@ -3135,8 +3130,7 @@ private boolean Abort=false;
 
             try
             {
-                float Result = this.IBuffer.getFloat();
-                return(Result);
+                return(this.IBuffer.getFloat());
             }
             catch (BufferUnderflowException error) { this.IBuffer.position(pos); throw new CAENRFIDException(this.getAVPStatus()); }
         }
@@ -8726,8 +8720,7 @@ data[2] = 0x00;				//Fixed value
 		
 		try
 		{
-			byte[] TRData = CustomCMD_EPC_C1G2(Source, Tag, subcmd, subcmdlen, RTData, retpktlen);
-			return TRData;
+			return CustomCMD_EPC_C1G2(Source, Tag, subcmd, subcmdlen, RTData, retpktlen);
 		}
 		catch (CAENRFIDException e)
 		{
