@@ -113,12 +113,11 @@ public class VCPSerialPort {
     }
 
     public void connect(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
-        UsbSerialPort sPort = usbSerialPort;
 		// USB permission must already be granted; it is checked before opening the device.
-		if(mUsbManager.hasPermission(sPort.getDriver().getDevice()) == false)
+		if(mUsbManager.hasPermission(usbSerialPort.getDriver().getDevice()) == false)
 			throw new IOException("UsbManager doesn't have permission to work with this vcp.");
 
-		UsbDeviceConnection connection = mUsbManager.openDevice(sPort.getDriver().getDevice());
+		UsbDeviceConnection connection = mUsbManager.openDevice(usbSerialPort.getDriver().getDevice());
 		
 		if (connection == null) {
 			throw new IOException("Cannot open device");
@@ -126,18 +125,18 @@ public class VCPSerialPort {
 
 		
 		try {
-			sPort.open(connection);
-			sPort.setParameters(baudRate, dataBits, stopBits, parity);
+			usbSerialPort.open(connection);
+			usbSerialPort.setParameters(baudRate, dataBits, stopBits, parity);
 		} catch (IOException error) {
 			// On a failed open or setup, close the port and rethrow the first error; a failure
 			// while closing is dropped so it cannot hide that error.
 			try {
-				sPort.close();
+				usbSerialPort.close();
 			}catch (IOException err2){}
 			throw error;
 		}
 		
-		mSerialInputOutputManager = new SerialInputOutputManager(sPort);
+		mSerialInputOutputManager = new SerialInputOutputManager(usbSerialPort);
 
 		mSerialInputOutputManager.setTimeout(TIMEOUT);
 
