@@ -1441,7 +1441,6 @@ public final class CAENRFIDReader{
 			// VendorID 0x5358 is 21336 in decimal, the value the header checks require in replies.
 			short TxVer=(short)0x8001;
 			int VendorID=0x5358;
-			byte one=0x01;
 			// Sized for the header plus one command AVP (18 bytes), so AddCommand must come next
 			// and exactly once. The AVP adders grow the array.
 			OBuffer=ByteBuffer.allocate(HEADER_SIZE+COMMAND_SIZE);
@@ -1780,7 +1779,6 @@ public final class CAENRFIDReader{
 	public void Connect(CAENRFIDPort ConType,String Address)throws CAENRFIDException
 	{
 		boolean Status=false;
-		String StringConnection;
 		// Set before the attempt, so it reflects the last try even when that try fails.
 		ConnectionType=ConType;
 		if(ConType==CAENRFIDPort.CAENRFID_TCP)
