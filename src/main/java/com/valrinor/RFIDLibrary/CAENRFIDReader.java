@@ -7212,7 +7212,7 @@ private boolean Abort=false;
 		// A command with no parameters: data stays null and cmdlen stays 0, while one return byte
 		// is still requested.
 		byte[] data = null; 							//No input data	
-		short cmd = 0xD;								//ReadProtect command
+		short cmd = CCODE_NXP_ReadProtect;								//ReadProtect command
 		short cmdlen = 0;
 		short retpktlen = 1;							//One byte of return payload
 		
@@ -7237,7 +7237,7 @@ private boolean Abort=false;
 
 		// Same frame as the plain overload; only SecurePassword is added to the call.
 		byte[] data = null; 							//No input data	
-		short cmd = 0xD;								//ReadProtect command
+		short cmd = CCODE_NXP_ReadProtect;								//ReadProtect command
 		short cmdlen = 0;
 		short retpktlen = 1;							//One byte of return payload
 		
@@ -7259,7 +7259,7 @@ private boolean Abort=false;
 
 		byte[] data = new byte[4]; 					//Shall contain the password
 													 	
-		short cmd = 0xE;				
+		short cmd = CCODE_NXP_ResetReadProtect;				
 		short cmdlen = 4;
 		short retpktlen = 1;
 				
@@ -7290,7 +7290,7 @@ private boolean Abort=false;
 
 		byte[] data = new byte[4]; 					//Shall contain the password
 													 	
-		short cmd = 0xE;				
+		short cmd = CCODE_NXP_ResetReadProtect;				
 		short cmdlen = 4;
 		short retpktlen = 1;
 				
@@ -7321,7 +7321,7 @@ private boolean Abort=false;
 	 */
 	protected void NXP_ChangeEAS(String Source, CAENRFIDTag Tag, boolean EAS) throws CAENRFIDException {
 
-		short cmd = 0xF;							//ChangeEAS command
+		short cmd = CCODE_NXP_ChangeEAS;							//ChangeEAS command
 		byte data[] = new byte[1];					//Holds command's parameters (EAS)
 		short cmdlen = 1;
 		short retpktlen = 1;
@@ -7352,7 +7352,7 @@ private boolean Abort=false;
 	 */
 	protected void NXP_ChangeEAS(String Source, CAENRFIDTag Tag, boolean EAS, int SecurePassword) throws CAENRFIDException {
 
-		short cmd = 0xF;							//ChangeEAS command
+		short cmd = CCODE_NXP_ChangeEAS;							//ChangeEAS command
 		byte data[] = new byte[2];					//Holds command's parameters
 		short cmdlen = 2;
 		// Unlike the plain overload, this one sends two bytes, a zero byte followed by the EAS
@@ -7384,7 +7384,7 @@ private boolean Abort=false;
 	*/
 	protected byte[] NXP_EAS_Alarm(String Source, CAENRFIDTag Tag) throws CAENRFIDException {
 
-		short cmd = 0x10;				//EAS_Alarm command
+		short cmd = CCODE_NXP_EAS_Alarm;				//EAS_Alarm command
 		byte ret[];			//To store the return data (EAS Alarm message)
 		byte data[] = null;	//Holds command's parameters (null)
 		short cmdlen = 0;
@@ -7410,7 +7410,7 @@ private boolean Abort=false;
 	*/
 	protected byte[] NXP_EAS_Alarm(String Source, CAENRFIDTag Tag, int SecurePassword) throws CAENRFIDException {
 
-		short cmd = 0x10;				//EAS_Alarm command
+		short cmd = CCODE_NXP_EAS_Alarm;				//EAS_Alarm command
 		byte ret[];			//To store the return data (EAS Alarm message)
 		byte data[] = null;	//Holds command's parameters (null)
 		short cmdlen = 0;
@@ -7434,7 +7434,7 @@ private boolean Abort=false;
 	protected void NXP_Calibrate(String Source, CAENRFIDTag Tag) throws CAENRFIDException {
 
 		byte data[] = null;	 //Holds command's parameters (null)
-		short cmd = 0x11;
+		short cmd = CCODE_NXP_Calibrate;
 		short cmdlen = 0;
 		short retpktlen = 1;
 		
@@ -7455,7 +7455,7 @@ private boolean Abort=false;
 	protected void NXP_Calibrate(String Source, CAENRFIDTag Tag, int SecurePassword) throws CAENRFIDException {
 
 		byte data[] = null;	 //Holds command's parameters (null)
-		short cmd = 0x11;
+		short cmd = CCODE_NXP_Calibrate;
 		short cmdlen = 0;
 		short retpktlen = 1;
 		
@@ -7475,7 +7475,7 @@ private boolean Abort=false;
 	 */
 	protected void NXP_ChangeConfig(String Source, CAENRFIDTag Tag, short ConfigWord) throws CAENRFIDException {
 
-		byte cmd = 0x12;					//ChangeConfig command
+		byte cmd = CCODE_NXP_ChangeConfig;					//ChangeConfig command
 		byte data[] = new byte[2];			//Holds command's parameters (config word)
 		short cmdlen = 2;
 		short retpktlen = 0;
@@ -7502,7 +7502,7 @@ private boolean Abort=false;
 	 */
 	protected void NXP_ChangeConfig(String Source, CAENRFIDTag Tag, short ConfigWord, int SecurePassword) throws CAENRFIDException {
 
-		byte cmd = 0x12;					//ChangeConfig command
+		byte cmd = CCODE_NXP_ChangeConfig;					//ChangeConfig command
 		byte data[] = new byte[2];			//Holds command's parameters (config word)
 		short cmdlen = 2;
 		short retpktlen = 0;
@@ -7608,7 +7608,7 @@ private boolean Abort=false;
 	protected void Hitachi_ReadLock(String Source, CAENRFIDTag Tag, short Payload) throws CAENRFIDException {
 
 		byte[] data = new byte[2]; 	//Data to be sent for this command
-		short cmd = 0;
+		short cmd = CCODE_Hitachi_readLock;
 		short cmdlen = 2;
 		// The payload is sent high byte first: Payload 0xABCD gives data[0] = 0xAB and data[1] =
 		// 0xCD. The 0xFF00 mask drops the sign bits that widening a negative short brings in.
@@ -7633,7 +7633,7 @@ private boolean Abort=false;
 	protected void Hitachi_ReadLock(String Source, CAENRFIDTag Tag, short Payload, int SecurePassword) throws CAENRFIDException {
 
 		byte[] data = new byte[2]; 	//Data to be sent for this command
-		short cmd = 0;
+		short cmd = CCODE_Hitachi_readLock;
 		short cmdlen = 2;
 		// Same high-byte-first split as the plain overload.
 		data[0] = (byte)((Payload & 0xFF00) >> 8);
@@ -7661,7 +7661,7 @@ private boolean Abort=false;
 	 */
 	protected void Hitachi_WriteMultipleWords(String Source, CAENRFIDTag Tag, short MemBank, short WordPtr, byte WordCount, byte MaskData[]) throws CAENRFIDException {
 
-		short cmd = 1;
+		short cmd = CCODE_Hitachi_WriteMultipleWords;
 		short cmdlen = 4;
 		// The frame is a 4-byte header plus WordCount bytes. WordCount is a signed byte, so it
 		// runs up to 127; a negative value leaves the array shorter than the header, and the
@@ -7700,7 +7700,7 @@ private boolean Abort=false;
 	 */
 	protected void Hitachi_WriteMultipleWords(String Source, CAENRFIDTag Tag, short MemBank, short WordPtr, byte WordCount, byte MaskData[], int SecurePassword) throws CAENRFIDException {
 
-		short cmd = 1;
+		short cmd = CCODE_Hitachi_WriteMultipleWords;
 		short cmdlen = 4;
 		byte data[] = new byte[cmdlen + WordCount];
 		short retpktlen = 0;
@@ -7731,7 +7731,7 @@ private boolean Abort=false;
 	 */
 	protected void Hitachi_BlockLock(String Source, CAENRFIDTag Tag, byte BlockNum, int Password, byte PayLoad) throws CAENRFIDException {
 
-		short cmd = 2;
+		short cmd = CCODE_Hitachi_BlockLock;
 		short cmdlen = 6;
 		byte[] data = new byte[cmdlen];
 		short retpktlen = 0;
@@ -7763,7 +7763,7 @@ private boolean Abort=false;
 	 */
 	protected void Hitachi_BlockLock(String Source, CAENRFIDTag Tag, byte BlockNum, int Password, byte PayLoad, int SecurePassword) throws CAENRFIDException {
 
-		short cmd = 2;
+		short cmd = CCODE_Hitachi_BlockLock;
 		short cmdlen = 6;
 		byte[] data = new byte[cmdlen];
 		short retpktlen = 0;
@@ -7794,7 +7794,7 @@ private boolean Abort=false;
 	 */
 	protected void Hitachi_BlockReadLock(String Source, CAENRFIDTag Tag, byte BlockNum, int Password, byte PayLoad) throws CAENRFIDException {
 
-		short cmd = 3;
+		short cmd = CCODE_Hitachi_BlockReadLock;
 		short cmdlen = 6;
 		byte[] data = new byte[cmdlen];
 		short retpktlen = 1;
@@ -7825,7 +7825,7 @@ private boolean Abort=false;
 	 */
 	protected void Hitachi_BlockReadLock(String Source, CAENRFIDTag Tag, byte BlockNum, int Password, byte PayLoad, int SecurePassword) throws CAENRFIDException {
 
-		short cmd = 3;
+		short cmd = CCODE_Hitachi_BlockReadLock;
 		short cmdlen = 6;
 		byte[] data = new byte[cmdlen];
 		short retpktlen = 1;
@@ -7851,7 +7851,7 @@ private boolean Abort=false;
 	 */
 	protected byte[] Hitachi_GetSystemInfo(String Source, CAENRFIDTag Tag) throws CAENRFIDException {
 
-		short cmd = 4;
+		short cmd = CCODE_Hitachi_GetSystemInformation;
 		byte data[] = null;
 		byte ret[];
 		// Two zero bytes are sent as parameters, and 16 bytes are requested back as the system
@@ -7880,7 +7880,7 @@ private boolean Abort=false;
 	 */
 	protected byte[] Hitachi_GetSystemInfo(String Source, CAENRFIDTag Tag, int SecurePassword) throws CAENRFIDException {
 
-		short cmd = 4;
+		short cmd = CCODE_Hitachi_GetSystemInformation;
 		byte data[] = null;
 		byte ret[];
 		short cmdlen = 2;
@@ -7909,7 +7909,7 @@ private boolean Abort=false;
 	 */
 	protected void Hitachi_SetAttenuate(String Source, CAENRFIDTag Tag, byte level, boolean lock) throws CAENRFIDException {
 
-		short cmd = 5;
+		short cmd = CCODE_Hitachi_SetAttenuate;
 		short cmdlen = 2;
 		byte[] data = new byte[cmdlen];
 		short retpktlen = 0;
@@ -7938,7 +7938,7 @@ private boolean Abort=false;
 	 */
 	protected void Hitachi_SetAttenuate(String Source, CAENRFIDTag Tag, byte level, boolean lock, int SecurePassword) throws CAENRFIDException {
 
-		short cmd = 5;
+		short cmd = CCODE_Hitachi_SetAttenuate;
 		short cmdlen = 2;
 		byte[] data = new byte[cmdlen];
 		short retpktlen = 0;
@@ -7992,7 +7992,7 @@ private boolean Abort=false;
 	 */
 	protected void Fujitsu_Refresh(String Source, CAENRFIDTag Tag, byte option) throws CAENRFIDException {
 
-		byte subcmd = 6;
+		byte subcmd = CCODE_Fujitsu_Refresh;
 		short cmdlen = 2;
 		short retpktlen = 0;
 		byte[] data = new byte[cmdlen];
@@ -8017,7 +8017,7 @@ private boolean Abort=false;
 	 */
 	protected void Fujitsu_Refresh(String Source, CAENRFIDTag Tag, byte option, int SecurePassword) throws CAENRFIDException {
 
-		byte subcmd = 6;
+		byte subcmd = CCODE_Fujitsu_Refresh;
 		short cmdlen = 2;
 		short retpktlen = 0;
 		byte[] data = new byte[cmdlen];
@@ -8043,7 +8043,7 @@ private boolean Abort=false;
 	 */
 	protected void Fujitsu_ChgWordLock(String Source, CAENRFIDTag Tag, byte MemBank, short WordPtr, byte Payload, int UserPassword) throws CAENRFIDException {
 
-		byte subcmd = 7;
+		byte subcmd = CCODE_Fujitsu_ChgWordLock;
 		short cmdlen = 8;
 		short retpktlen = 0;
 		byte[] data = new byte[cmdlen];
@@ -8079,7 +8079,7 @@ data[2] = 0x00;				//Fixed value
 	 */
 	protected void Fujitsu_ChgWordLock(String Source, CAENRFIDTag Tag, byte MemBank, short WordPtr, byte Payload, int UserPassword, int SecurePassword) throws CAENRFIDException {
 
-		byte subcmd = 7;
+		byte subcmd = CCODE_Fujitsu_ChgWordLock;
 		short cmdlen = 8;
 		short retpktlen = 0;
 		byte[] data = new byte[cmdlen];
@@ -8113,7 +8113,7 @@ data[2] = 0x00;				//Fixed value
 	 */
 	protected void Fujitsu_ChgBlockLock(String Source, CAENRFIDTag Tag, byte BlockGroupPtr, int Payload, int UserPassword, int SecurePassword) throws CAENRFIDException {
 
-		byte subcmd = 8;
+		byte subcmd = CCODE_Fujitsu_ChgBlockLock;
 		short cmdlen = 10;
 		short retpktlen = 0;
 		byte[] data = new byte[cmdlen];
@@ -8143,7 +8143,7 @@ data[2] = 0x00;				//Fixed value
 	{
 		// Each Fujitsu request sends a subcommand code with a fixed-length payload through the
 		// generic custom-command path. A retpktlen of 0 expects no reply data.
-		byte subcmd = 0x08;
+		byte subcmd = CCODE_Fujitsu_ChgBlockLock;
 		short cmdlen = 10;
 		short retpktlen = 0;
 		byte data[] = new byte[cmdlen];
@@ -8176,7 +8176,7 @@ data[2] = 0x00;				//Fixed value
 
 	protected byte[] Fujitsu_ReadBlockLock(String Source, CAENRFIDTag Tag, byte BlockGroupPtr) throws CAENRFIDException
 	{
-		byte subcmd = 0x09;
+		byte subcmd = CCODE_Fujitsu_ReadBlockLock;
 		short cmdlen = 2;
 		short retpktlen = 2;
 		byte data[] = new byte[cmdlen];
@@ -8197,7 +8197,7 @@ data[2] = 0x00;				//Fixed value
 	
 	protected byte[] Fujitsu_ReadBlockLock(String Source, CAENRFIDTag Tag, byte BlockGroupPtr, int SecurePassword) throws CAENRFIDException
 	{
-		byte subcmd = 0x09;
+		byte subcmd = CCODE_Fujitsu_ReadBlockLock;
 		short cmdlen = 2;
 		short retpktlen = 2;
 		byte data[] = new byte[cmdlen];
@@ -8219,7 +8219,7 @@ data[2] = 0x00;				//Fixed value
 	
 	protected void Fujitsu_ChgBlockGroupPassword(String Source, CAENRFIDTag Tag, byte BlockGroupPtr, int NewPassword, int CurrentPassword) throws CAENRFIDException
 	{
-		byte subcmd = 0x0A;
+		byte subcmd = CCODE_Fujitsu_ChgBlockGroupPassword;
 		short cmdlen = 10;
 		short retpktlen = 0;
 		byte data[] = new byte[cmdlen];
@@ -8250,7 +8250,7 @@ data[2] = 0x00;				//Fixed value
 	
 	protected void Fujitsu_ChgBlockGroupPassword(String Source, CAENRFIDTag Tag, byte BlockGroupPtr, int NewPassword, int CurrentPassword, int SecurePassword) throws CAENRFIDException
 	{
-		byte subcmd = 0x0A;
+		byte subcmd = CCODE_Fujitsu_ChgBlockGroupPassword;
 		short cmdlen = 10;
 		short retpktlen = 0;
 		byte data[] = new byte[cmdlen];
@@ -8279,7 +8279,7 @@ data[2] = 0x00;				//Fixed value
 	
 	protected byte Fujitsu_BurstWrite(String Source, CAENRFIDTag Tag, byte MemBank, short address, byte nbyte, byte data[]) throws CAENRFIDException
 	{
-		byte subcmd = 0x0B;
+		byte subcmd = CCODE_Fujitsu_BurstWrite;
 		// nbyte is a signed byte, so a negative value gives a negative array size and throws. Only
 		// the first nbyte bytes of data are sent, and data must hold at least that many or
 		// arraycopy throws.
@@ -8308,7 +8308,7 @@ data[2] = 0x00;				//Fixed value
 	
 	protected byte Fujitsu_BurstWrite(String Source, CAENRFIDTag Tag, byte MemBank, short address, byte nbyte, byte data[], int SecurePassword) throws CAENRFIDException
 	{
-		byte subcmd = 0x0B;
+		byte subcmd = CCODE_Fujitsu_BurstWrite;
 		short cmdlen = (short)(4+nbyte);
 		short retpktlen = 1;
 		byte dat[] = new byte[cmdlen];
@@ -8334,7 +8334,7 @@ data[2] = 0x00;				//Fixed value
 	{
 		// Erase sends only bank, address and count with no data bytes. It expects 2 reply bytes
 		// but returns the first.
-		byte subcmd = 0x0C;
+		byte subcmd = CCODE_Fujitsu_BurstErase;
 		short cmdlen = 4;
 		short retpktlen = 2;
 		byte dat[] = new byte[cmdlen];
@@ -8357,7 +8357,7 @@ data[2] = 0x00;				//Fixed value
 	
 	protected byte Fujitsu_BurstErase(String Source, CAENRFIDTag Tag, byte MemBank, short address, byte nbyte, int SecurePassword) throws CAENRFIDException
 	{
-		byte subcmd = 0x0C;
+		byte subcmd = CCODE_Fujitsu_BurstErase;
 		short cmdlen = 4;
 		short retpktlen = 2;
 		byte dat[] = new byte[cmdlen];
@@ -8384,7 +8384,7 @@ data[2] = 0x00;				//Fixed value
 	{
 		byte RTData[] = null;
 		byte UID[];
-		byte subcmd = 0x13;
+		byte subcmd = CCODE_EM4325_GetUID;
 		
 		try
 		{
@@ -8410,7 +8410,7 @@ data[2] = 0x00;				//Fixed value
 	{
 		byte RTData[] = null;
 		byte UID[];
-		byte subcmd = 0x13;
+		byte subcmd = CCODE_EM4325_GetUID;
 		
 		try
 		{
@@ -8430,7 +8430,7 @@ data[2] = 0x00;				//Fixed value
 	
 	protected EM4325TagData EM4325_GetSensorData(String Source, CAENRFIDTag Tag, boolean UIDEnable, boolean NewSample) throws CAENRFIDException
 	{
-		byte subcmd = 0x14;
+		byte subcmd = CCODE_EM4325_GetSensorData;
 		byte RTData[];
 		byte UID[]=null, Sensor[]=null, UTC[]=null;
 		
@@ -8489,7 +8489,7 @@ data[2] = 0x00;				//Fixed value
 	private byte[] do_EM4325_SendSPI(String Source, CAENRFIDTag Tag, byte SPIConfig, byte[] SPICmd, int SlaveSPILength, Integer SecurePassword) throws CAENRFIDException
 	{
 		byte RTData[] = null;
-		byte subcmd = 0x15;
+		byte subcmd = CCODE_EM4325_SendSPI;
 		short cmdlen = 0;
 		boolean length_increased_by_1 = false;
 		
@@ -8534,7 +8534,7 @@ data[2] = 0x00;				//Fixed value
 	protected void EM4325_ResetAlarms(String Source, CAENRFIDTag Tag, int SecurePassword) throws CAENRFIDException
 	{
 		byte RTData[] = null;
-		byte subcmd = 0x16;
+		byte subcmd = CCODE_EM4325_ResetAlarms;
 		short cmdlen = 0;
 		short retpktlen = 0;
 		
@@ -8554,7 +8554,7 @@ data[2] = 0x00;				//Fixed value
 		// The broadcast addresses no single tag, so source and tag are passed as null.
 		String Source = null; //no source required
 		CAENRFIDTag Tag = null; //no tag required
-		byte subcmd = 0x17;
+		byte subcmd = CCODE_ISO180006C_BroadcastSync;
 		
 		try
 		{
@@ -8573,7 +8573,7 @@ data[2] = 0x00;				//Fixed value
 	protected void IDS_SL900A_Initialize(String Source, CAENRFIDTag Tag, short DelayTime, short ApplicationData) throws CAENRFIDException
 	{
 		byte RTData[] = null;
-		byte subcmd = 0x18;
+		byte subcmd = CCODE_IDS_SL900A_Initialize;
 		short subcmdlen = 4;
 		short retpktlen = 0;
 		
@@ -8599,7 +8599,7 @@ data[2] = 0x00;				//Fixed value
 	protected void IDS_SL900A_SetLog(String Source, CAENRFIDTag Tag, int LogMode) throws CAENRFIDException
 	{
 		byte RTData[] = null;
-		byte subcmd = 0x19;
+		byte subcmd = CCODE_IDS_SL900A_SetLog;
 		short subcmdlen = 4;
 		short retpktlen = 0;
 		
@@ -8625,7 +8625,7 @@ data[2] = 0x00;				//Fixed value
 	protected void IDS_SL900A_StartLog(String Source, CAENRFIDTag Tag, int StartTime) throws CAENRFIDException
 	{
 		byte RTData[] = null;
-		byte subcmd = 0x1A;
+		byte subcmd = CCODE_IDS_SL900A_StartLog;
 		short subcmdlen = 4;
 		short retpktlen = 0;
 		
@@ -8650,7 +8650,7 @@ data[2] = 0x00;				//Fixed value
 	protected void IDS_SL900A_EndLog(String Source,CAENRFIDTag Tag) throws CAENRFIDException
 	{
 		byte RTData[] = null;
-		byte subcmd = 0x1B;
+		byte subcmd = CCODE_IDS_SL900A_EndLog;
 		short subcmdlen = 0;
 		short retpktlen = 0;
 		
@@ -8669,7 +8669,7 @@ data[2] = 0x00;				//Fixed value
 	protected byte[] IDS_SL900A_GetLogState(String Source,CAENRFIDTag Tag, boolean ShelfLife) throws CAENRFIDException
 	{
 		byte[] RTData = null;
-		byte subcmd = 0x1D;
+		byte subcmd = CCODE_IDS_SL900A_GetLogState;
 		short subcmdlen = 2;
 		short retpktlen;
 		byte [] TRData;
@@ -8708,7 +8708,7 @@ data[2] = 0x00;				//Fixed value
 	protected byte[] IDS_SL900A_GetSensorValue(String Source, CAENRFIDTag Tag, byte SensorType) throws CAENRFIDException
 	{
 		byte RTData[] = null;
-		byte subcmd = 0x1C;
+		byte subcmd = CCODE_IDS_SL900A_GetSensorValue;
 		short subcmdlen = 2;
 		short retpktlen = 2;
 		new IDSTagData();
@@ -8731,7 +8731,7 @@ data[2] = 0x00;				//Fixed value
 	protected void IDS_SL900A_SetLogLimits(String Source, CAENRFIDTag Tag, byte[] LogLimits) throws CAENRFIDException
 	{
 		byte[] RTData = null;
-		byte subcmd = 0x21;
+		byte subcmd = CCODE_IDS_SL900A_SetLogLimits;
 		short subcmdlen = 5;
 		short retpktlen = 0;
 
@@ -8756,7 +8756,7 @@ data[2] = 0x00;				//Fixed value
 	
 	protected byte[] IDS_SL900A_GetMeasurementSetup(String Source, CAENRFIDTag Tag) throws CAENRFIDException
 	{
-		byte subcmd = 0x22;
+		byte subcmd = CCODE_IDS_SL900A_GetMeasurementSetup;
 		short subcmdlen = 0;
 		short retpktlen = 16;
 		
@@ -8773,7 +8773,7 @@ data[2] = 0x00;				//Fixed value
 	protected byte[] IDS_SL900A_GetCalibrationData(String Source, CAENRFIDTag Tag) throws CAENRFIDException
 	{
 		byte[] RTData = null;
-		byte subcmd = 0x23;
+		byte subcmd = CCODE_IDS_SL900A_GetCalibrationData;
 		short subcmdlen = 0;
 		short retpktlen = 9;
 		
@@ -8790,7 +8790,7 @@ data[2] = 0x00;				//Fixed value
 	protected void IDS_SL900A_OpenArea(String Source, CAENRFIDTag Tag, byte PasswordLevel, int Password) throws CAENRFIDException
 	{
 		byte RTData[] = null;
-		byte subcmd = 0x24;
+		byte subcmd = CCODE_IDS_SL900A_OpenArea;
 		short subcmdlen = 6;
 		short retpktlen = 0;
 		
@@ -8819,7 +8819,7 @@ data[2] = 0x00;				//Fixed value
 	protected void IDS_SL900A_SetPassword(String Source, CAENRFIDTag Tag, byte PasswordLevel, int Password) throws CAENRFIDException
 	{
 		byte RTData[] = null;
-		byte subcmd = 0x25;
+		byte subcmd = CCODE_IDS_SL900A_SetPassword;
 		short subcmdlen = 6;
 		short retpktlen = 0;
 		
@@ -8847,7 +8847,7 @@ data[2] = 0x00;				//Fixed value
 	protected byte[] IDS_SL900A_GetBatteryLevel(String Source, CAENRFIDTag Tag, boolean BatteryTypeReCheck) throws CAENRFIDException
 	{
 		byte[] RTData = null;
-		byte subcmd = 0x26;
+		byte subcmd = CCODE_IDS_SL900A_GetBatteryLevel;
 		short subcmdlen = 2;
 		short retpktlen = 2;
 		RTData = new byte[subcmdlen];
@@ -8880,7 +8880,7 @@ data[2] = 0x00;				//Fixed value
 
 
 protected byte[] RFMicron_MAGNUSS3_ReadTemperature(String Source,CAENRFIDTag Tag) throws CAENRFIDException{
-	byte subcmd=0x27;
+	byte subcmd=CCODE_RFMicron_MAGNUSS3_ReadTemperature;
 	short subcmdlen=0;
 	byte[] WriteData=null;	
 	// Reply lengths are in bytes: 12 for the temperature read and 4 for each sensor read.
@@ -8889,7 +8889,7 @@ protected byte[] RFMicron_MAGNUSS3_ReadTemperature(String Source,CAENRFIDTag Tag
 }
 
 protected byte[] RFMicron_MAGNUSS3_ReadSensor(String Source,CAENRFIDTag Tag) throws CAENRFIDException{
-	byte subcmd=0x28;
+	byte subcmd=CCODE_RFMicron_MAGNUSS3_ReadSensor;
 	short subcmdlen=0;
 	byte[] WriteData=null;	
 	short ReplyLen=4;
@@ -8897,7 +8897,7 @@ protected byte[] RFMicron_MAGNUSS3_ReadSensor(String Source,CAENRFIDTag Tag) thr
 }
 
 protected byte[] RFMicron_MAGNUSS2_ReadSensor(String Source,CAENRFIDTag Tag) throws CAENRFIDException{
-	byte subcmd=0x29;
+	byte subcmd=CCODE_RFMicron_MAGNUSS2_ReadSensor;
 	short subcmdlen=0;
 	byte[] WriteData=null;	
 	short ReplyLen=4;
@@ -8923,7 +8923,7 @@ private byte[] do_RFMicron_MAGNUS_S(String Source,CAENRFIDTag Tag,byte subcmd,sh
 
 protected short Oridao_Begin(String Source, CAENRFIDTag Tag) throws CAENRFIDException{
 	byte[] RTData=null;
-	byte subcmd=0x1E;
+	byte subcmd=CCODE_OridaoBegin;
 	short subcmdlen=0;
 	short retpktlen=2;
 	try{
@@ -8941,7 +8941,7 @@ protected short Oridao_Begin(String Source, CAENRFIDTag Tag) throws CAENRFIDExce
 
 protected short Oridao_Begin(String source,CAENRFIDTag tag,int securePassword) throws CAENRFIDException {
 	byte[] RTData = null;
-	byte subcmd = 0x1E;
+	byte subcmd = CCODE_OridaoBegin;
 	short subcmdlen = 0;
 	short retpktlen = 2;
 	try{
@@ -8958,7 +8958,7 @@ protected short Oridao_Begin(String source,CAENRFIDTag tag,int securePassword) t
 
 protected byte[] Oridao_Command(String Source,CAENRFIDTag Tag,short handle,short WriteLengthBit,byte[] WriteData,short ReplyLengthBit) throws CAENRFIDException{
 	byte[] RTData=null;
-	byte subcmd=0x1F;
+	byte subcmd=CCODE_OridaoCommand;
 	short retpktlen=0;
 	// Round the write length up to whole bytes, then up to an even byte count
 	short WriteLengthByte=(short) (WriteLengthBit/8);
@@ -8994,7 +8994,7 @@ protected byte[] Oridao_Command(String Source,CAENRFIDTag Tag,short handle,short
 
 protected void Oridao_End(String Source,CAENRFIDTag Tag) throws CAENRFIDException{
 	byte[] RTData=null;
-	byte subcmd=0x20;
+	byte subcmd=CCODE_OridaoEnd;
 	short subcmdlen=0;
 	short retpktlen=0;
 	try{
