@@ -162,10 +162,10 @@ public class VCPSerialPort {
 		});
 
 		// From here on, reading and async writes run on a separate thread.
-		ExecutorService mSingleThreadExecutor = Executors.newSingleThreadExecutor();
-		mSingleThreadExecutor.submit(mSerialInputOutputManager);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.submit(mSerialInputOutputManager);
 		// The worker thread ends once the manager stops.
-		mSingleThreadExecutor.shutdown();
+		executor.shutdown();
     }
     
     public void addEventListener(VCPSerialPortEventListener listener) throws TooManyListenersException {
