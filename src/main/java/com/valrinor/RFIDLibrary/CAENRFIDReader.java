@@ -776,7 +776,7 @@ private boolean Abort=false;
             if (((global_rx_rowbuffer[Cactual+0]==0x00) && (global_rx_rowbuffer[Cactual+1]==0x01)) && ((global_rx_rowbuffer[Cactual+4]==0x00) && (global_rx_rowbuffer[Cactual+5]==0x00)))
               {
                 //E' un pacchetto CRPA
-                if ((Cactual + 10) < global_rx_rowbuffer.length)
+                if ((Cactual + HEADER_SIZE) < global_rx_rowbuffer.length)
                   {
                     //CRPA OK
                     tmp_ByteBuffer = ByteBuffer.wrap(global_rx_rowbuffer);
@@ -787,7 +787,7 @@ private boolean Abort=false;
                     if (packetlen == 0) packetlen = 18;
                     // A length below the 10-byte header cannot be a real packet, so the scan
                     // resyncs one byte further on.
-                    if (packetlen < 10)
+                    if (packetlen < HEADER_SIZE)
                       {
                         Cactual++;
                         continue;
@@ -810,7 +810,7 @@ private boolean Abort=false;
                     byte[] tmp = new byte[packetlen];
                     System.arraycopy(global_rx_rowbuffer, Cactual, tmp, 0, packetlen);
                     tmp_ByteBuffer = ByteBuffer.wrap(tmp);
-                    tmp_ByteBuffer.position(2);
+                    tmp_ByteBuffer.position(HEADER_PID_BYTE_OFFSET);
                     actualpid = tmp_ByteBuffer.getShort();
                     tmp_ByteBuffer.rewind();
 
@@ -1226,7 +1226,7 @@ private boolean Abort=false;
       //CheckTotal Length
       int rem = IBuffer.capacity() - pos_backup;
       // Fewer than 10 bytes left cannot hold a header.
-      if (rem < 10) return false;
+      if (rem < HEADER_SIZE) return false;
 
       short TxVer;
       short lId;
@@ -3199,7 +3199,7 @@ private boolean Abort=false;
             this.OBuffer.putInt(VendorID);
             // Skips the length field at offset 8, which SetPacketLength fills once all AVPs are
             // added.
-            this.OBuffer.position(10);
+            this.OBuffer.position(HEADER_SIZE);
             return(id);
         }
 
@@ -3212,7 +3212,7 @@ private boolean Abort=false;
         {
             this.OBuffer.putShort((short)0);
             this.OBuffer.putShort((short)8);
-            this.OBuffer.putShort((short)1);
+            this.OBuffer.putShort(AVP_COMMAND);
             this.OBuffer.putShort(command);
             return((short)8);
         }
@@ -3314,10 +3314,10 @@ private boolean Abort=false;
         {
             // Before the position passes offset 10 there is no id to read, so -1 is returned. The
             // position is restored after reading.
-            if (this.OBuffer.position()<(short)10) return((short)-1);
+            if (this.OBuffer.position()<HEADER_SIZE) return((short)-1);
             short id;
             int pos = this.OBuffer.position();
-            this.OBuffer.position(2);
+            this.OBuffer.position(HEADER_PID_BYTE_OFFSET);
             id = this.OBuffer.getShort();
             this.OBuffer.position(pos);
 
@@ -3418,7 +3418,7 @@ private boolean Abort=false;
 
                 else
                 {
-                    CAENRFIDInPacket InPacket= _buffer.GetPacket(this.id, (short)19);
+                    CAENRFIDInPacket InPacket= _buffer.GetPacket(this.id, NEWRAWREADID_COMMAND);
                     // With no reply the round is retried without firing an event.
                     if (InPacket==null) continue;
 
@@ -3470,7 +3470,7 @@ private boolean Abort=false;
     public CAENRFIDReader()
     {
         // One logical source for each entry of SourceNames, with the same names.
-        this.Sources = new CAENRFIDLogicalSource[4];
+        this.Sources = new CAENRFIDLogicalSource[SOURCES_X_READER];
         this.Sources[0] = new CAENRFIDLogicalSource(this, "Source_0");
         this.Sources[1] = new CAENRFIDLogicalSource(this, "Source_1");
         this.Sources[2] = new CAENRFIDLogicalSource(this, "Source_2");
@@ -3582,24 +3582,24 @@ private boolean Abort=false;
      */
     public String GetFirmwareRelease() throws CAENRFIDException
     {
-        short id, l = (short)10;
+        short id, l = HEADER_SIZE;
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
         boolean except = false, out=false, Result;
         id = OutPacket.AddHeader();
 
-        l += OutPacket.AddCommand((short)124);
+        l += OutPacket.AddCommand(GETFWRELEASE_COMMAND);
         OutPacket.SetPacketLength(l);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(id, (short)124);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(id, GETFWRELEASE_COMMAND);
         if (InPacket==null) throw new CAENRFIDException("@ Communication Error");
 
         String rel, err;
 
         try
         {
-            rel = InPacket.getStringAVP((short)92, 200);
+            rel = InPacket.getStringAVP(AVP_GETFWRELEASE, MAX_FIRMWARE_STRING);
             err = InPacket.getAVPStatus();
         }
         catch (CAENRFIDException error) { throw new CAENRFIDException(error.toString()); }
@@ -3615,25 +3615,25 @@ private boolean Abort=false;
      */
     public String GetFirmwareRelease(short level) throws CAENRFIDException
     {
-        short id, l = (short)10;
+        short id, l = HEADER_SIZE;
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
         boolean except = false, out = false, Result;
         id = OutPacket.AddHeader();
 
-        l += OutPacket.AddCommand((short)124);
+        l += OutPacket.AddCommand(GETFWRELEASE_COMMAND);
         l += OutPacket.AddShortAVP((short)131, level);
         OutPacket.SetPacketLength(l);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(id, (short)124);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(id, GETFWRELEASE_COMMAND);
         if (InPacket==null) throw new CAENRFIDException("@ Communication Error");
 
         String rel, err;
 
         try
         {
-            rel = InPacket.getStringAVP((short)92, 200);
+            rel = InPacket.getStringAVP(AVP_GETFWRELEASE, MAX_FIRMWARE_STRING);
             err = InPacket.getAVPStatus();
         }
         catch (CAENRFIDException error) { throw new CAENRFIDException(error.toString()); }
@@ -4415,7 +4415,7 @@ private boolean Abort=false;
     protected CAENRFIDTag[] Inventory(String Source) throws CAENRFIDException
     {
         short size = 10;
-        byte ParameterCode = (byte) 0x12;
+        byte ParameterCode = RAWREADID_COMMAND;
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
         CAENRFIDTag[] TagDetected = null;
 
@@ -4477,7 +4477,7 @@ private boolean Abort=false;
     protected CAENRFIDTag[] InventoryTag(String Source, InventorySubCommand inventorySubCommand) throws CAENRFIDException
     {
         short size = 10;
-        byte ParameterCode = (byte)0x13;
+        byte ParameterCode = NEWRAWREADID_COMMAND;
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
         CAENRFIDTag[] TagDetected = null;
         short headerID = OutPacket.AddHeader();
@@ -4563,7 +4563,7 @@ private boolean Abort=false;
      protected CAENRFIDTag[] InventoryTag(String Source,byte[] Mask, short MaskLength, short position, short flag, InventorySubCommand inventorySubCommand) throws CAENRFIDException
     {
         short size = 10;
-        byte ParameterCode = (byte)0x13;
+        byte ParameterCode = NEWRAWREADID_COMMAND;
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
         CAENRFIDTag[] TagDetected = null;
         // These flag bits become parse options: 0x1 RSSI, 0x8 compact, 0x10 TID, 0x40 XPC, 0x100
@@ -4580,7 +4580,7 @@ private boolean Abort=false;
         // event-trigger (0x20) bits are always dropped here. For example, a flag of 0x0027 is sent
         // as 0x0001. The parse options above were read before this mask, and all of their bits lie
         // inside it, so what the reader sends and what the parser expects stay in step.
-        flag = (short) (flag & 0xF159);
+        flag = (short) (flag & MASK_CONTINUOUS_FLAGS);
         short headerID = OutPacket.AddHeader();
         size = (short)(size + OutPacket.AddCommand((short) ParameterCode));
         size = (short)(size + OutPacket.AddStringAVP((short) 0xFB, Source));
@@ -4657,7 +4657,7 @@ private boolean Abort=false;
     protected CAENRFIDTag[] InventoryTag(String Source, short bank, byte[] Mask, short MaskLength, short Position, short flag,InventorySubCommand inventorySubCommand) throws CAENRFIDException        
     {  
         short size = 10;
-        byte ParameterCode = (byte)0x13;
+        byte ParameterCode = NEWRAWREADID_COMMAND;
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
         CAENRFIDTag[] TagDetected = null;
         boolean rssi = ((flag & 1)==1);
@@ -4670,7 +4670,7 @@ private boolean Abort=false;
    
         // This is the same mask as in the overload without a bank, so the call always ends with
         // one reply. For example, 0x4009 is sent unchanged and 0x400F becomes 0x4009.
-        flag = (short) (flag & 0xF159); 
+        flag = (short) (flag & MASK_CONTINUOUS_FLAGS); 
         short headerID = OutPacket.AddHeader();
         size = (short)(size + OutPacket.AddCommand((short) ParameterCode));
         size = (short)(size + OutPacket.AddStringAVP((short) 0xFB, Source));
@@ -4766,7 +4766,7 @@ private boolean Abort=false;
         ArrayList tags;
         CAENRFIDEvent evt;
         short maskLen = MaskLength;
-        byte ParameterCode = (byte)0x13;
+        byte ParameterCode = NEWRAWREADID_COMMAND;
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
         short headerID = OutPacket.AddHeader();
         // Besides the parse options, 0x2 framed, 0x4 continuous and 0x20 event trigger decide
