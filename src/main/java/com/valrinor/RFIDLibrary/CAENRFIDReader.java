@@ -3673,7 +3673,7 @@ private boolean Abort=false;
         // and "F" give "S:F".
         Mask = Server+":"+FileName;
         OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)147);
+        PacketLength += OutPacket.AddCommand(FIRMWAREUPGRADE_COMMAND);
         PacketLength += OutPacket.AddShortAVP((short)111, (short)1);
         PacketLength += OutPacket.AddStringAVP((short)112, Mask);
         OutPacket.SetPacketLength(PacketLength);
@@ -3696,13 +3696,13 @@ private boolean Abort=false;
         int                    Protocol;
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)121);
+        PacketLength += OutPacket.AddCommand(GETPROTOCOL_COMMAND);
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
         // The reply is matched on the header id returned by AddHeader and on the command code. A
         // null result is treated as a communication error.
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)121);
+        InPacket = _buffer.GetPacket(TxHeaderID, GETPROTOCOL_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         // The value AVP is read before the status is checked. If that read fails, the caller sees
         // the rewrapped read error rather than the reader's status text. The new message is the
@@ -3747,12 +3747,12 @@ private boolean Abort=false;
         if(Protocol == CAENRFIDProtocol.CAENRFID_EPC_C1G2)          ProtocolLL = 3;
         if(Protocol == CAENRFIDProtocol.CAENRFID_MULTYPROTOCOL)     ProtocolLL = 4;
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)116);
+        PacketLength += OutPacket.AddCommand(SETPROTOCOL_COMMAND);
         PacketLength += OutPacket.AddIntAVP((short)84, ProtocolLL);
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)116);
+        InPacket = _buffer.GetPacket(TxHeaderID, SETPROTOCOL_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         Status = InPacket.getAVPStatus();
         if(Status.equals("Status_OK")){
@@ -3799,12 +3799,12 @@ private boolean Abort=false;
         if(BitRate == CAENRFIDBitRate.PR_ASK_FM0_TX66RX426)         Modula=26;
         
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)114);
+        PacketLength += OutPacket.AddCommand(SETMODULATION_COMMAND);
         PacketLength += OutPacket.AddShortAVP((short)81, Modula);
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)114);
+        InPacket = _buffer.GetPacket(TxHeaderID, SETMODULATION_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         Status = InPacket.getAVPStatus();
         if(Status.equals("Status_OK")){
@@ -3823,14 +3823,14 @@ private boolean Abort=false;
         
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)100);
+        PacketLength += OutPacket.AddCommand(SETPOWER_COMMAND);
         // PowerLL is passed through unchanged in AVP 150, the same AVP SetReadPointPower fills for
         // a single read point.
         PacketLength += OutPacket.AddIntAVP((short)150, PowerLL);
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)100);
+        InPacket = _buffer.GetPacket(TxHeaderID, SETPOWER_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         
         Status = InPacket.getAVPStatus();
@@ -3851,12 +3851,12 @@ private boolean Abort=false;
 
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)190);
+        PacketLength += OutPacket.AddCommand(GETREADPOINTPOWER_COMMAND);
         PacketLength += OutPacket.AddStringAVP((short)34, ReadPoint);
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ CommERR[74c]");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)190);
+        InPacket = _buffer.GetPacket(TxHeaderID, GETREADPOINTPOWER_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ CommERR[75d]");
         try{
             // The raw int from AVP 82 is returned as is; no unit conversion is applied.
@@ -3882,7 +3882,7 @@ private boolean Abort=false;
 
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)189);
+        PacketLength += OutPacket.AddCommand(SETREADPOINTPOWER_COMMAND);
         // The read point name goes in AVP 34 ahead of the power, as in the other read-point
         // requests.
         PacketLength += OutPacket.AddStringAVP((short)34, ReadPoint);
@@ -3890,7 +3890,7 @@ private boolean Abort=false;
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)189);
+        InPacket = _buffer.GetPacket(TxHeaderID, SETREADPOINTPOWER_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         Status = InPacket.getAVPStatus();
         if(!Status.equals("Status_OK")){
@@ -3908,7 +3908,7 @@ private boolean Abort=false;
         String                 Status;
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)181);
+        PacketLength += OutPacket.AddCommand(PRINTSCREEN_COMMAND);
         // The cast keeps only the low 16 bits of TerminalType, so 65537 is sent as 1.
         PacketLength += OutPacket.AddShortAVP((short)127, (short) TerminalType);
         try {
@@ -3924,7 +3924,7 @@ private boolean Abort=false;
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)181);
+        InPacket = _buffer.GetPacket(TxHeaderID, PRINTSCREEN_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         Status = InPacket.getAVPStatus();
         if(Status.equals("Status_OK")){
@@ -3942,7 +3942,7 @@ private boolean Abort=false;
         String                 Status;
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)122);
+        PacketLength += OutPacket.AddCommand(SETNETWORK_COMMAND);
         // The three strings are sent as given, with no format check on this side.
         PacketLength += OutPacket.AddStringAVP((short)88,IPAddress);
         PacketLength += OutPacket.AddStringAVP((short)89,NetMask);
@@ -3950,7 +3950,7 @@ private boolean Abort=false;
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)122);
+        InPacket = _buffer.GetPacket(TxHeaderID, SETNETWORK_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         Status = InPacket.getAVPStatus();
         if(Status.equals("Status_OK")){
@@ -3972,11 +3972,11 @@ private boolean Abort=false;
         CAENRFIDNetworkInfo    NetworkInfo;
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)193);
+        PacketLength += OutPacket.AddCommand(GETNETWORK_COMMAND);
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)193);
+        InPacket = _buffer.GetPacket(TxHeaderID, GETNETWORK_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         try{
             ipaddress = InPacket.getStringAVP((short)88,256);
