@@ -4007,13 +4007,13 @@ private boolean Abort=false;
         String                 Status;
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)172);
+        PacketLength += OutPacket.AddCommand(SETADMINPWD_COMMAND);
         // The password travels as a plain int in AVP 115, the same AVP DoLogin uses.
         PacketLength += OutPacket.AddIntAVP((short)115, Password);
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)172);
+        InPacket = _buffer.GetPacket(TxHeaderID, SETADMINPWD_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         Status = InPacket.getAVPStatus();
         if(Status.equals("Status_OK")){
@@ -4031,14 +4031,14 @@ private boolean Abort=false;
         String                 Status;
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)173);
+        PacketLength += OutPacket.AddCommand(LOGIN_COMMAND);
         // A non-OK status from the reader is raised as the exception message, so a rejected
         // password surfaces as that status text.
         PacketLength += OutPacket.AddIntAVP((short)115,Password);
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)173);
+        InPacket = _buffer.GetPacket(TxHeaderID, LOGIN_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         Status = InPacket.getAVPStatus();
         if(Status.equals("Status_OK")){   
@@ -4056,11 +4056,11 @@ private boolean Abort=false;
         String                 Status;
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)174);
+        PacketLength += OutPacket.AddCommand(LOGOUT_COMMAND);
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)174);
+        InPacket = _buffer.GetPacket(TxHeaderID, LOGOUT_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         Status = InPacket.getAVPStatus();
         if(Status.equals("Status_OK")){   
@@ -4097,12 +4097,12 @@ private boolean Abort=false;
         String                 Status;
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)132);
+        PacketLength += OutPacket.AddCommand(SETDATETIME_COMMAND);
         PacketLength += OutPacket.AddStringAVP((short)101, DateTime);
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)132);
+        InPacket = _buffer.GetPacket(TxHeaderID, SETDATETIME_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         Status = InPacket.getAVPStatus();
         if(Status.equals("Status_OK")){
@@ -4161,7 +4161,7 @@ private boolean Abort=false;
         float                  ImpedanceCorr = 0.0F;
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)180);
+        PacketLength += OutPacket.AddCommand(MATCHRFIMPEDANCE_COMMAND);
         PacketLength += OutPacket.AddStringAVP((short)34,ReadPoint);
         // This overload sends RPCMATCHRFALG with value 0. That is the same request the
         // three-argument overload builds for those arguments.
@@ -4170,7 +4170,7 @@ private boolean Abort=false;
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)180);
+        InPacket = _buffer.GetPacket(TxHeaderID, MATCHRFIMPEDANCE_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         try{
             ImpedanceCorr = InPacket.getFloatAVP((short)83);
@@ -4195,7 +4195,7 @@ private boolean Abort=false;
         float                  ImpedanceCorr = 0.0F;
         OutPacket = new CAENRFIDOutPacket();
         TxHeaderID = OutPacket.AddHeader();
-        PacketLength += OutPacket.AddCommand((short)180);
+        PacketLength += OutPacket.AddCommand(MATCHRFIMPEDANCE_COMMAND);
         PacketLength += OutPacket.AddStringAVP((short)34,ReadPoint);
         PacketLength += OutPacket.AddIntAVP((short)106, MatchParam.getIntValue());
         // The short is sign-extended, so -1 goes out as int -1, not 65535.
@@ -4203,7 +4203,7 @@ private boolean Abort=false;
         OutPacket.SetPacketLength(PacketLength);
         Result = _buffer.SendPacket(OutPacket);
         if (!Result) throw new CAENRFIDException("@ Communication Error");
-        InPacket = _buffer.GetPacket(TxHeaderID, (short)180);
+        InPacket = _buffer.GetPacket(TxHeaderID, MATCHRFIMPEDANCE_COMMAND);
         if(InPacket == null) throw new CAENRFIDException("@ Communication Error");
         try{
             ImpedanceCorr = InPacket.getFloatAVP((short)83);
@@ -5051,7 +5051,7 @@ private boolean Abort=false;
         short headerID = OutPacket.AddHeader();
         // The command code added here must match the code passed to GetPacket below, or the reply
         // will not be matched.
-        size += OutPacket.AddCommand((short)110);
+        size += OutPacket.AddCommand(READTAG_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddShortAVP((short)15,tag.GetLength());
         size += OutPacket.AddDataAVP((short)17, tag.GetId());
@@ -5068,7 +5068,7 @@ private boolean Abort=false;
 
         // Matched on both header ID and command code. A null result means no matching reply came
         // and is reported as a communication error.
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)110);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,READTAG_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5102,7 +5102,7 @@ private boolean Abort=false;
 
                 CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
                 short headerID = OutPacket.AddHeader();
-		size += OutPacket.AddCommand((short)111);
+		size += OutPacket.AddCommand(WRITETAG_COMMAND);
 		size += OutPacket.AddStringAVP((short)251,Source);
 		size += OutPacket.AddShortAVP((short)15,tag.GetLength());
 		size += OutPacket.AddDataAVP((short)17, tag.GetId());
@@ -5116,7 +5116,7 @@ private boolean Abort=false;
 		
                 if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-                CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)111);
+                CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,WRITETAG_COMMAND);
 
                 if ( InPacket == null)
                     throw new CAENRFIDException("@ Communication Error");
@@ -5137,7 +5137,7 @@ private boolean Abort=false;
             
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)112);
+        size += OutPacket.AddCommand(LOCKTAG_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddShortAVP((short)15,tag.GetLength());
         size += OutPacket.AddDataAVP((short)17, tag.GetId());
@@ -5149,7 +5149,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)112);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,LOCKTAG_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5170,7 +5170,7 @@ private boolean Abort=false;
         
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)130);
+        size += OutPacket.AddCommand(BLOCKWRITETAG_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddShortAVP((short)15,tag.GetLength());
         size += OutPacket.AddDataAVP((short)17, tag.GetId());
@@ -5188,7 +5188,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)130);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,BLOCKWRITETAG_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5218,7 +5218,7 @@ private boolean Abort=false;
             llock = 0;
         
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)126);
+        size += OutPacket.AddCommand(PROGRAMID_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddShortAVP((short)15,tag.GetLength());
         size += OutPacket.AddDataAVP((short)17, tag.GetId());
@@ -5231,7 +5231,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)126);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,PROGRAMID_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5252,7 +5252,7 @@ private boolean Abort=false;
         
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)148);
+        size += OutPacket.AddCommand(EPC119PROGRAMID_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddDataAVP((short)17, tag.GetId());
         size += OutPacket.AddDataAVP((short)77,newID);
@@ -5263,7 +5263,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)148);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,EPC119PROGRAMID_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5284,7 +5284,7 @@ private boolean Abort=false;
            
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)127);
+        size += OutPacket.AddCommand(KILLTAG_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddShortAVP((short)15,tag.GetLength());
         size += OutPacket.AddDataAVP((short)17, tag.GetId());
@@ -5296,7 +5296,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)127);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,KILLTAG_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5314,7 +5314,7 @@ private boolean Abort=false;
        
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)95);
+        size += OutPacket.AddCommand(ADDREADPOINT_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddStringAVP((short)34,Antenna);
         
@@ -5324,7 +5324,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)95);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,ADDREADPOINT_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5342,7 +5342,7 @@ private boolean Abort=false;
         
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)96);
+        size += OutPacket.AddCommand(REMOVEREADPOINT_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddStringAVP((short)34,Antenna);
         
@@ -5352,7 +5352,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
 	      
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)96);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,REMOVEREADPOINT_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5374,7 +5374,7 @@ private boolean Abort=false;
         
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)120);
+        size += OutPacket.AddCommand(CHECKREADPOINTINSOURCE_COMMAND);
         
         // The antenna AVP comes before the source here, the reverse of AddReadPoint. Keep this
         // order if the request is rebuilt.
@@ -5387,7 +5387,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)120);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,CHECKREADPOINTINSOURCE_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5417,7 +5417,7 @@ private boolean Abort=false;
             
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)138);
+        size += OutPacket.AddCommand(SETSOURCECONFIG_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddIntAVP((short)106,ParType);
         size += OutPacket.AddIntAVP((short)107,ParValue);
@@ -5428,7 +5428,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, (short)138);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, SETSOURCECONFIG_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5450,7 +5450,7 @@ private boolean Abort=false;
                 
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)139);
+        size += OutPacket.AddCommand(GETSOURCECONFIG_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddIntAVP((short)106,ParType);
         
@@ -5460,7 +5460,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, (short)139);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, GETSOURCECONFIG_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5598,7 +5598,7 @@ private boolean Abort=false;
                 
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)64);
+        size += OutPacket.AddCommand(ADDNOTIFYTRIGGER_COMMAND);
         size += OutPacket.AddStringAVP((short)30,Channel);
         size += OutPacket.AddStringAVP((short)32,Trigger);
         
@@ -5608,7 +5608,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)64);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,ADDNOTIFYTRIGGER_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5626,7 +5626,7 @@ private boolean Abort=false;
 
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)66);
+        size += OutPacket.AddCommand(REMOVENOTIFYTRIGGER_COMMAND);
         size += OutPacket.AddStringAVP((short)30,Channel);
         size += OutPacket.AddStringAVP((short)32,Trigger);
         
@@ -5636,7 +5636,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)66);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,REMOVENOTIFYTRIGGER_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5658,7 +5658,7 @@ private boolean Abort=false;
 
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)93);
+        size += OutPacket.AddCommand(ADDSOURCETOCHANNEL_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddStringAVP((short)30,Channel);
         
@@ -5671,7 +5671,7 @@ private boolean Abort=false;
         if ( !Result)
             throw new CAENRFIDException("@ Communication Error");
         
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)93);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,ADDSOURCETOCHANNEL_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5689,7 +5689,7 @@ private boolean Abort=false;
                 
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)94);
+        size += OutPacket.AddCommand(REMOVESOURCEFROMCHANNEL_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddStringAVP((short)30,Channel);
         
@@ -5699,7 +5699,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)94);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,REMOVESOURCEFROMCHANNEL_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5721,7 +5721,7 @@ private boolean Abort=false;
                
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)63);
+        size += OutPacket.AddCommand(ADDREADTRIGGER_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddStringAVP((short)32,Trigger);
         
@@ -5731,7 +5731,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, (short)63);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, ADDREADTRIGGER_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5749,7 +5749,7 @@ private boolean Abort=false;
                
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)65);
+        size += OutPacket.AddCommand(REMOVEREADTRIGGER_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddStringAVP((short)32,Trigger);
         
@@ -5759,7 +5759,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, (short)65);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, REMOVEREADTRIGGER_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5781,7 +5781,7 @@ private boolean Abort=false;
                 
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket ();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short)119);
+        size += OutPacket.AddCommand(CHECKSOURCEINCHANNEL_COMMAND);
         size += OutPacket.AddStringAVP((short)251,Source);
         size += OutPacket.AddStringAVP((short)30,Channel);
         
@@ -5791,7 +5791,7 @@ private boolean Abort=false;
         
         if (!Result) throw new CAENRFIDException("@ Communication Error");
                 
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)119);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,CHECKSOURCEINCHANNEL_COMMAND);
 
         if ( InPacket == null)
             throw new CAENRFIDException("@ Communication Error");
@@ -5830,7 +5830,7 @@ private boolean Abort=false;
 	short headerID=OutPacket.AddHeader();
 	// The command code here must equal the one passed to GetPacket below, or the reply will not
 	// match.
-	size+=OutPacket.AddCommand((short) 143);
+	size+=OutPacket.AddCommand(CHECKTRIGGERINCHANNEL_COMMAND);
 	// The trigger AVP goes before the channel AVP even though the parameters are declared Channel,
 	// Trigger. The argument order and the packet order are not the same.
 	size+=OutPacket.AddStringAVP((short) 32, Trigger);
@@ -5846,7 +5846,7 @@ private boolean Abort=false;
 	{
 		// A null reply is reported with the same message as a failed send, so callers cannot tell
 		// the two apart from the message.
-		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short) 143);
+		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,CHECKTRIGGERINCHANNEL_COMMAND);
 		if (InPacket == null)
 		{
 			throw new CAENRFIDException("@ Communication Error");				
@@ -5888,7 +5888,7 @@ private boolean Abort=false;
 	
 	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 	short headerID=OutPacket.AddHeader();
-	size+=OutPacket.AddCommand((short) 142);
+	size+=OutPacket.AddCommand(CHECKSOURCEINTRIGGER_COMMAND);
 	// Source is sent before Trigger, which is the reverse of the parameter order.
 	size+=OutPacket.AddStringAVP((short) 251, Source);
 	size+=OutPacket.AddStringAVP((short) 32, Trigger);
@@ -5901,7 +5901,7 @@ private boolean Abort=false;
 	} 
 	else 
 	{
-		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short) 142);
+		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,CHECKSOURCEINTRIGGER_COMMAND);
 		if (InPacket == null)
 		{
 			throw new CAENRFIDException("@ Communication Error");				
@@ -5938,7 +5938,7 @@ private boolean Abort=false;
 	
 	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 	short headerID=OutPacket.AddHeader();
-	size+=OutPacket.AddCommand((short) 144);
+	size+=OutPacket.AddCommand(CHECKCHANNELINTRIGGER_COMMAND);
 	// Channel is sent before Trigger here, the reverse of CheckTriggerInChannel.
 	size+=OutPacket.AddStringAVP((short) 30, Channel);
 	size+=OutPacket.AddStringAVP((short) 32, Trigger);
@@ -5951,7 +5951,7 @@ private boolean Abort=false;
 	} 
 	else 
 	{
-		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short) 144);
+		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,CHECKCHANNELINTRIGGER_COMMAND);
 		if (InPacket == null)
 		{
 			throw new CAENRFIDException("@ Communication Error");				
@@ -5989,7 +5989,7 @@ private boolean Abort=false;
 	
 	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 	short headerID=OutPacket.AddHeader();
-	size+=OutPacket.AddCommand((short) 150);
+	size+=OutPacket.AddCommand(G2READTAG_COMMAND);
 	size+=OutPacket.AddStringAVP((short) 251, Source);
 	// The tag is picked by its length (15) followed by its ID bytes (17), and these two come
 	// before the memory bank and address.
@@ -6007,7 +6007,7 @@ private boolean Abort=false;
 	} 
 	else 
 	{
-		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short) 150);
+		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2READTAG_COMMAND);
 		if (InPacket == null)
 		{
 			throw new CAENRFIDException("@ Communication Error");				
@@ -6045,7 +6045,7 @@ private boolean Abort=false;
 	
 	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 	short headerID=OutPacket.AddHeader();
-	size+=OutPacket.AddCommand((short) 150);
+	size+=OutPacket.AddCommand(G2READTAG_COMMAND);
 	size+=OutPacket.AddStringAVP((short) 251, Source);
 	size+=OutPacket.AddShortAVP((short) 15, tag.GetLength());
 	size+=OutPacket.AddDataAVP((short) 17, tag.GetId());
@@ -6063,7 +6063,7 @@ private boolean Abort=false;
 	} 
 	else 
 	{
-		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short) 150);
+		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2READTAG_COMMAND);
 		if (InPacket == null)
 		{
 			throw new CAENRFIDException("@ Communication Error");				
@@ -6100,7 +6100,7 @@ private boolean Abort=false;
 	
 	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 	short headerID=OutPacket.AddHeader();
-	size+=OutPacket.AddCommand((short) 150);
+	size+=OutPacket.AddCommand(G2READTAG_COMMAND);
 	size+=OutPacket.AddStringAVP((short) 251, Source);
 	// Codes 113, 78 and 15 appear twice in this packet. The first group, with mask bytes as 17,
 	// describes the mask. The second group describes the memory to read. Only their order tells
@@ -6122,7 +6122,7 @@ private boolean Abort=false;
 	} 
 	else 
 	{
-		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short) 150);
+		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2READTAG_COMMAND);
 		if (InPacket == null)
 		{
 			throw new CAENRFIDException("@ Communication Error");				
@@ -6161,7 +6161,7 @@ private boolean Abort=false;
 	
 	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 	short headerID=OutPacket.AddHeader();
-	size+=OutPacket.AddCommand((short) 150);
+	size+=OutPacket.AddCommand(G2READTAG_COMMAND);
 	size+=OutPacket.AddStringAVP((short) 251, Source);
 	size+=OutPacket.AddShortAVP((short) 113, BankMask);
 	size+=OutPacket.AddShortAVP((short) 78, PositionMask);
@@ -6181,7 +6181,7 @@ private boolean Abort=false;
 	} 
 	else 
 	{
-		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short) 150);
+		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2READTAG_COMMAND);
 		if (InPacket == null)
 		{
 			throw new CAENRFIDException("@ Communication Error");				
@@ -6218,7 +6218,7 @@ private boolean Abort=false;
 	
 	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 	short headerID=OutPacket.AddHeader();
-	size+=OutPacket.AddCommand((short) 151);
+	size+=OutPacket.AddCommand(G2WRITETAG_COMMAND);
 	size+=OutPacket.AddStringAVP((short) 251, Source);
 	size+=OutPacket.AddShortAVP((short) 15, tag.GetLength());
 	size+=OutPacket.AddDataAVP((short) 17, tag.GetId());
@@ -6237,7 +6237,7 @@ private boolean Abort=false;
 	} 
 	else 
 	{
-		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short) 151);
+		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2WRITETAG_COMMAND);
 		if (InPacket == null)
 		{
 			throw new CAENRFIDException("@ Communication Error");				
@@ -6266,7 +6266,7 @@ private boolean Abort=false;
 	
 	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 	short headerID=OutPacket.AddHeader();
-	size+=OutPacket.AddCommand((short) 151);
+	size+=OutPacket.AddCommand(G2WRITETAG_COMMAND);
 	size+=OutPacket.AddStringAVP((short) 251, Source);
 	size+=OutPacket.AddShortAVP((short) 15, tag.GetLength());
 	size+=OutPacket.AddDataAVP((short) 17, tag.GetId());
@@ -6284,7 +6284,7 @@ private boolean Abort=false;
 	} 
 	else 
 	{
-		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short) 151);
+		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2WRITETAG_COMMAND);
 		if (InPacket == null)
 		{
 			throw new CAENRFIDException("@ Communication Error");				
@@ -6311,7 +6311,7 @@ private boolean Abort=false;
 	
 	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 	short headerID=OutPacket.AddHeader();
-	size+=OutPacket.AddCommand((short) 151);
+	size+=OutPacket.AddCommand(G2WRITETAG_COMMAND);
 	size+=OutPacket.AddStringAVP((short) 251, Source);
 	size+=OutPacket.AddShortAVP((short) 113, BankMask);
 	size+=OutPacket.AddShortAVP((short) 78, PositionMask);
@@ -6331,7 +6331,7 @@ private boolean Abort=false;
 	} 
 	else 
 	{
-		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short) 151);
+		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2WRITETAG_COMMAND);
 		if (InPacket == null)
 		{
 			throw new CAENRFIDException("@ Communication Error");				
@@ -6358,7 +6358,7 @@ private boolean Abort=false;
 	
 	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
 	short headerID=OutPacket.AddHeader();
-	size+=OutPacket.AddCommand((short) 151);
+	size+=OutPacket.AddCommand(G2WRITETAG_COMMAND);
 	size+=OutPacket.AddStringAVP((short) 251, Source);
 	size+=OutPacket.AddShortAVP((short) 113, BankMask);
 	size+=OutPacket.AddShortAVP((short) 78, PositionMask);
@@ -6378,7 +6378,7 @@ private boolean Abort=false;
 	} 
 	else 
 	{
-		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short) 151);
+		CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2WRITETAG_COMMAND);
 		if (InPacket == null)
 		{
 			throw new CAENRFIDException("@ Communication Error");				
@@ -6405,7 +6405,7 @@ private boolean Abort=false;
     short headerID = OutPacket.AddHeader();
     // Each step casts back to short, so the packet length has to stay within short range. The
     // plain += form used in older methods narrows the same way.
-    size = (short) (size + OutPacket.AddCommand((short) 191));
+    size = (short) (size + OutPacket.AddCommand(G2BLOCKWRITETAG_COMMAND));
     size = (short) (size + OutPacket.AddStringAVP((short) 251, Source));
     size = (short) (size + OutPacket.AddShortAVP((short) 15, Tag.GetLength()));
     size = (short) (size + OutPacket.AddDataAVP((short) 17, Tag.GetId()));
@@ -6420,7 +6420,7 @@ private boolean Abort=false;
     if (!(_buffer.SendPacket(OutPacket)))
       throw new CAENRFIDException("@ CommERR[202a]");
 
-    CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, (short) 191);
+    CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, G2BLOCKWRITETAG_COMMAND);
     if (InPacket == null)
       throw new CAENRFIDException("@ CommERR[203b]");
 
@@ -6437,7 +6437,7 @@ private boolean Abort=false;
     CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     short headerID = OutPacket.AddHeader();
 
-    size = (short)(size + OutPacket.AddCommand((short) 191));
+    size = (short)(size + OutPacket.AddCommand(G2BLOCKWRITETAG_COMMAND));
     size = (short)(size + OutPacket.AddStringAVP((short) 251, Source));
     size = (short)(size + OutPacket.AddShortAVP((short) 15, Tag.GetLength()));
     size = (short)(size + OutPacket.AddDataAVP((short) 17, Tag.GetId()));
@@ -6456,7 +6456,7 @@ private boolean Abort=false;
       throw new CAENRFIDException("@ CommERR[202c]");
     }
 
-    CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, (short) 191);
+    CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, G2BLOCKWRITETAG_COMMAND);
 
             if (InPacket == null)
     {
@@ -6475,7 +6475,7 @@ private boolean Abort=false;
     short size = 10;
     CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     short headerID = OutPacket.AddHeader();
-    size = (short)(size + OutPacket.AddCommand((short) 177));
+    size = (short)(size + OutPacket.AddCommand(G2LOCKBLOCKPERMABLOCK_COMMAND));
     size = (short)(size + OutPacket.AddStringAVP((short) 251, Source));
     size = (short)(size + OutPacket.AddShortAVP((short) 15, Tag.GetLength()));
     size = (short)(size + OutPacket.AddDataAVP((short) 17, Tag.GetId()));
@@ -6491,7 +6491,7 @@ private boolean Abort=false;
       throw new CAENRFIDException("@ Communication Error");
     }
 
-    CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, (short) 177);
+    CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, G2LOCKBLOCKPERMABLOCK_COMMAND);
     if (InPacket == null)
     {
       throw new CAENRFIDException("@ Communication Error");
@@ -6508,7 +6508,7 @@ private boolean Abort=false;
     byte[] param = null;
 
     short headerID = OutPacket.AddHeader();
-    size = (short)(size + OutPacket.AddCommand((short) 178));
+    size = (short)(size + OutPacket.AddCommand(G2READBLOCKPERMABLOCK_COMMAND));
     size = (short)(size + OutPacket.AddStringAVP((short) 251, Source));
     size = (short)(size + OutPacket.AddShortAVP((short) 15, Tag.GetLength()));
     size = (short)(size + OutPacket.AddDataAVP((short) 17, Tag.GetId()));
@@ -6523,7 +6523,7 @@ private boolean Abort=false;
     if (!(Result))
       throw new CAENRFIDException("@ Communication Error");
 
-    CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, (short) 178);
+    CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, G2READBLOCKPERMABLOCK_COMMAND);
     if (InPacket == null)
       throw new CAENRFIDException("@ Communication Error");
 
@@ -6561,7 +6561,7 @@ private boolean Abort=false;
     	//SET COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)152);
+    	size += OutPacket.AddCommand(G2LOCKTAG_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	size += OutPacket.AddShortAVP((short)15, tag.GetLength());
     	size += OutPacket.AddDataAVP((short)17, tag.GetId());
@@ -6577,7 +6577,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)152);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2LOCKTAG_COMMAND);
     	// A null reply means nothing matched this header ID and command code.
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
@@ -6597,7 +6597,7 @@ private boolean Abort=false;
     	//SET COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)152);
+    	size += OutPacket.AddCommand(G2LOCKTAG_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	size += OutPacket.AddShortAVP((short)15, tag.GetLength());
     	size += OutPacket.AddDataAVP((short)17, tag.GetId());
@@ -6613,7 +6613,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)152);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2LOCKTAG_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	String err = InPacket.getAVPStatus();
@@ -6629,7 +6629,7 @@ private boolean Abort=false;
     	//SET THE COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)152);
+    	size += OutPacket.AddCommand(G2LOCKTAG_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	// This variant selects tags by bank, position and mask instead of a tag ID. The mask
     	// length reuses AVP 15, which the tag-based variant uses for the ID length.
@@ -6646,7 +6646,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)152);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2LOCKTAG_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	String err = InPacket.getAVPStatus();
@@ -6662,7 +6662,7 @@ private boolean Abort=false;
     	//SET THE COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)152);
+    	size += OutPacket.AddCommand(G2LOCKTAG_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	size += OutPacket.AddShortAVP((short)113, BankMask);
     	size += OutPacket.AddShortAVP((short)78, PositionMask);
@@ -6678,7 +6678,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)152);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2LOCKTAG_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	String err = InPacket.getAVPStatus();
@@ -6696,7 +6696,7 @@ private boolean Abort=false;
     	//SET COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)153);
+    	size += OutPacket.AddCommand(G2KILLTAG_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	size += OutPacket.AddShortAVP((short)15, tag.GetLength());
     	size += OutPacket.AddDataAVP((short)17, tag.GetId());
@@ -6711,7 +6711,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)153);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2KILLTAG_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	String err = InPacket.getAVPStatus();
@@ -6728,7 +6728,7 @@ private boolean Abort=false;
     	//SET COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)153);
+    	size += OutPacket.AddCommand(G2KILLTAG_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	size += OutPacket.AddShortAVP((short)113, BankMask);
     	size += OutPacket.AddShortAVP((short)78, PositionMask);
@@ -6743,7 +6743,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)153);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2KILLTAG_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	String err = InPacket.getAVPStatus();
@@ -6761,7 +6761,7 @@ private boolean Abort=false;
     	//SET COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)149);
+    	size += OutPacket.AddCommand(G2PROGRAMID_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	size += OutPacket.AddShortAVP((short)15, tag.GetLength());
     	size += OutPacket.AddDataAVP((short)17, tag.GetId());
@@ -6774,7 +6774,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)149);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2PROGRAMID_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	String err = InPacket.getAVPStatus();
@@ -6791,7 +6791,7 @@ private boolean Abort=false;
     	//SET COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)149);
+    	size += OutPacket.AddCommand(G2PROGRAMID_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	size += OutPacket.AddShortAVP((short)15, tag.GetLength());
     	size += OutPacket.AddDataAVP((short)17, tag.GetId());
@@ -6805,7 +6805,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)149);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2PROGRAMID_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	String err = InPacket.getAVPStatus();
@@ -6821,7 +6821,7 @@ private boolean Abort=false;
         //SET THE COMMAND
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short) 192);
+        size += OutPacket.AddCommand(G2BLOCKPROGRAMID_COMMAND);
         size += OutPacket.AddStringAVP((short) 251, Source);
         size += OutPacket.AddShortAVP((short) 15, Tag.GetLength());
         size += OutPacket.AddDataAVP((short) 17, Tag.GetId());
@@ -6839,7 +6839,7 @@ private boolean Abort=false;
 
         //RECEIVE THE RESPONSE
         
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, (short) 192);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, G2BLOCKPROGRAMID_COMMAND);
         if (InPacket == null) {
             throw new CAENRFIDException("@ CommERR[203b]");
         }
@@ -6856,7 +6856,7 @@ private boolean Abort=false;
         //SET THE COMMAND
         CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
         short headerID = OutPacket.AddHeader();
-        size += OutPacket.AddCommand((short) 192);
+        size += OutPacket.AddCommand(G2BLOCKPROGRAMID_COMMAND);
         size += OutPacket.AddStringAVP((short) 251, Source);
         size += OutPacket.AddShortAVP((short) 15, Tag.GetLength());
         size += OutPacket.AddDataAVP((short) 17, Tag.GetId());
@@ -6873,7 +6873,7 @@ private boolean Abort=false;
 
         //RECEIVE THE RESPONSE
         
-        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, (short) 192);
+        CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID, G2BLOCKPROGRAMID_COMMAND);
         if (InPacket == null) {
             throw new CAENRFIDException("@ CommERR[203b]");
         }
@@ -6895,7 +6895,7 @@ private boolean Abort=false;
     	//SET COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)154);
+    	size += OutPacket.AddCommand(G2QUERYTAG_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	OutPacket.SetPacketLength(size);
     	
@@ -6905,7 +6905,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)154);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2QUERYTAG_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	String err = InPacket.getAVPStatus();
@@ -6924,7 +6924,7 @@ private boolean Abort=false;
     	//SET COMMAND
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)157);
+    	size += OutPacket.AddCommand(G2QUERYACK_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	OutPacket.SetPacketLength(size);
     	
@@ -6934,7 +6934,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)157);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2QUERYACK_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	byte[] param;
@@ -6985,7 +6985,7 @@ private boolean Abort=false;
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
     	
-    	size += OutPacket.AddCommand((short)185);
+    	size += OutPacket.AddCommand(UNTRACEABLE_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	size += OutPacket.AddShortAVP((short)15, Tag.GetLength());
     	size += OutPacket.AddDataAVP((short)17, Tag.GetId());
@@ -7002,7 +7002,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)185);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,UNTRACEABLE_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	String err = InPacket.getAVPStatus();
@@ -7032,7 +7032,7 @@ private boolean Abort=false;
     	CAENRFIDOutPacket OutPacket = new CAENRFIDOutPacket();
     	short headerID = OutPacket.AddHeader();
     	
-    	size += OutPacket.AddCommand((short)186);
+    	size += OutPacket.AddCommand(AUTHENTICATE_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	size += OutPacket.AddShortAVP((short)15, Tag.GetLength());
     	size += OutPacket.AddDataAVP((short)17, Tag.GetId());
@@ -7052,7 +7052,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)186);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,AUTHENTICATE_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	
@@ -7077,7 +7077,7 @@ private boolean Abort=false;
     	// Only the low byte of SubCmd goes on the wire. For example, 0x1A3 is sent as 0xA3.
     	temp[0] = (byte)SubCmd;
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)168);
+    	size += OutPacket.AddCommand(G2CUSTOMCMD_COMMAND);
     	// A null Source or Tag (a broadcast, or a command for the whole field) leaves its AVPs out.
     	if( Source!=null )
     		size += OutPacket.AddStringAVP((short)251, Source);
@@ -7103,7 +7103,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)168);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2CUSTOMCMD_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	byte[] param;
@@ -7139,7 +7139,7 @@ private boolean Abort=false;
     	byte[] temp = new byte[1];
     	temp[0] = (byte)SubCmd;
     	short headerID = OutPacket.AddHeader();
-    	size += OutPacket.AddCommand((short)168);
+    	size += OutPacket.AddCommand(G2CUSTOMCMD_COMMAND);
     	size += OutPacket.AddStringAVP((short)251, Source);
     	size += OutPacket.AddShortAVP((short)15, Tag.GetLength());
     	size += OutPacket.AddDataAVP((short)17, Tag.GetId());
@@ -7159,7 +7159,7 @@ private boolean Abort=false;
     		throw(new CAENRFIDException("@ Communication Error"));
     	
     	//RECEIVE THE RESPONSE
-    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,(short)168);
+    	CAENRFIDInPacket InPacket = _buffer.GetPacket(headerID,G2CUSTOMCMD_COMMAND);
     	if(InPacket == null)
     		throw(new CAENRFIDException("@ Communication Error"));
     	byte[] param;
@@ -9058,7 +9058,7 @@ public CAENRFIDRFRegulations GetRFRegulation () throws CAENRFIDException {
         //Add Packet Header to Packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 162);
+        size += OutPacket.AddCommand(GETRFREGULATION_COMMAND);
         //Set packet length
         OutPacket.SetPacketLength(size);
 
@@ -9069,7 +9069,7 @@ public CAENRFIDRFRegulations GetRFRegulation () throws CAENRFIDException {
                 throw new CAENRFIDException("@ Communication Error");
         }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 162);
+        InPacket = _buffer.GetPacket(headerID, GETRFREGULATION_COMMAND);
         if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
 
         // The regulation value is read before the status is checked, and the regulation object is
@@ -9105,7 +9105,7 @@ public void SetRFRegulation (CAENRFIDRFRegulations RFRegulation) throws CAENRFID
         //Add Packet Header to packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 161);
+        size += OutPacket.AddCommand(SETRFREGULATION_COMMAND);
         //Add a Short AVP to Packet
         size += OutPacket.AddShortAVP((short) 119, RFRegulation.getshortValue());
         //Set packet length
@@ -9118,7 +9118,7 @@ public void SetRFRegulation (CAENRFIDRFRegulations RFRegulation) throws CAENRFID
                 throw new CAENRFIDException("@ Communication Error");
                 }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 161);
+        InPacket = _buffer.GetPacket(headerID, SETRFREGULATION_COMMAND);
         if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
 
         //Find Status AVP
@@ -9143,7 +9143,7 @@ public short GetRFChannel () throws CAENRFIDException {
         //Add Packet Header to Packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 164);
+        size += OutPacket.AddCommand(GETCHANNEL_COMMAND);
         //Set packet length
         OutPacket.SetPacketLength(size);
 
@@ -9154,7 +9154,7 @@ public short GetRFChannel () throws CAENRFIDException {
                 throw new CAENRFIDException("@ Communication Error");
         }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 164);
+        InPacket = _buffer.GetPacket(headerID, GETCHANNEL_COMMAND);
         if (InPacket == null)
          throw new CAENRFIDException("@ Communication Error");
 
@@ -9183,7 +9183,7 @@ public void SetRFChannel (short Channel) throws CAENRFIDException {
         //Add Packet Header to packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 163);
+        size += OutPacket.AddCommand(SETCHANNEL_COMMAND);
 
         //Add a Short AVP to Packet
         size += OutPacket.AddShortAVP((short) 120, Channel);
@@ -9197,7 +9197,7 @@ public void SetRFChannel (short Channel) throws CAENRFIDException {
                 throw new CAENRFIDException("@ Communication Error");
         }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 163);
+        InPacket = _buffer.GetPacket(headerID, SETCHANNEL_COMMAND);
         if (InPacket==null)
         {throw new CAENRFIDException("@ Communication Error");}
         //Find Status AVP
@@ -9227,7 +9227,7 @@ public short GetLBTMode() throws CAENRFIDException{
         //Add Packet Header to Packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 160);
+        size += OutPacket.AddCommand(GETLBTMODE_COMMAND);
         //Set packet length
         OutPacket.SetPacketLength(size);
 
@@ -9239,7 +9239,7 @@ public short GetLBTMode() throws CAENRFIDException{
                 throw new CAENRFIDException("@ Communication Error");
         }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 160);
+        InPacket = _buffer.GetPacket(headerID, GETLBTMODE_COMMAND);
         if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
 
         try{
@@ -9266,7 +9266,7 @@ public void SetLBTMode (short LBTMode) throws CAENRFIDException{
         //Add Packet Header to Packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 159);
+        size += OutPacket.AddCommand(SETLBTMODE_COMMAND);
         //Add a Short AVP to Packet
         size += OutPacket.AddShortAVP((short) 87, LBTMode);
         //Set packet length
@@ -9279,7 +9279,7 @@ public void SetLBTMode (short LBTMode) throws CAENRFIDException{
                 throw new CAENRFIDException("@ Communication Error");
         }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 159);
+        InPacket = _buffer.GetPacket(headerID, SETLBTMODE_COMMAND);
         if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
 
         //Find Status AVP
@@ -9307,7 +9307,7 @@ public short GetFHSS () throws CAENRFIDException{
         //Add Packet Header to Packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 160);
+        size += OutPacket.AddCommand(GETLBTMODE_COMMAND);
         //Set packet length
         OutPacket.SetPacketLength(size);
 
@@ -9319,7 +9319,7 @@ public short GetFHSS () throws CAENRFIDException{
                 throw new CAENRFIDException("@ Communication Error");
         }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 160);
+        InPacket = _buffer.GetPacket(headerID, GETLBTMODE_COMMAND);
         if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
 
         try{
@@ -9350,7 +9350,7 @@ public void SetFHSS (short enable) throws CAENRFIDException{
         //Add Packet Header to Packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 159);
+        size += OutPacket.AddCommand(SETLBTMODE_COMMAND);
         //Add a Short AVP to Packet
         size += OutPacket.AddShortAVP((short) 87, enable);
         //Set packet length
@@ -9363,7 +9363,7 @@ public void SetFHSS (short enable) throws CAENRFIDException{
                 throw new CAENRFIDException("@ Communication Error");
         }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 159);
+        InPacket = _buffer.GetPacket(headerID, SETLBTMODE_COMMAND);
         if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
 
         //Find Status AVP
@@ -9386,7 +9386,7 @@ protected void ResetSession(String Source) throws CAENRFIDException{
         //Add Packet Header to Packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 165);
+        size += OutPacket.AddCommand(RESETSESSION_COMMAND);
         //Add logical source
         size += OutPacket.AddStringAVP((short) 251, Source);
         //Set packet length
@@ -9399,7 +9399,7 @@ protected void ResetSession(String Source) throws CAENRFIDException{
                 throw new CAENRFIDException("@ Communication Error");
                 }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 165);
+        InPacket = _buffer.GetPacket(headerID, RESETSESSION_COMMAND);
         if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
 
         //Find Status AVP
@@ -9422,7 +9422,7 @@ public void _SetRFOnOff (short OnOff) throws CAENRFIDException {
         //Add Packet Header to Packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 128);
+        size += OutPacket.AddCommand(RFONOFF_COMMAND);
         //Add a Short AVP to Packet
         size += OutPacket.AddShortAVP((short) 95, OnOff);
         //Set packet length
@@ -9435,7 +9435,7 @@ public void _SetRFOnOff (short OnOff) throws CAENRFIDException {
                 throw new CAENRFIDException("@ Communication Error");
         }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 128);
+        InPacket = _buffer.GetPacket(headerID, RFONOFF_COMMAND);
         if (InPacket==null)
         {throw new CAENRFIDException("@ Communication Error");}
 
@@ -9459,7 +9459,7 @@ public void _SetRFOnOff (short OnOff) throws CAENRFIDException {
                 //Add Packet Header to Packet
                 short headerID = OutPacket.AddHeader();
                 //Add a Command to Packet
-                size += OutPacket.AddCommand((short) 169);
+                size += OutPacket.AddCommand(GETCHANNELSTATUS_COMMAND);
                 //Add the channel
                 size += OutPacket.AddStringAVP((short) 30, Channel);
                 //Set packet length
@@ -9472,7 +9472,7 @@ public void _SetRFOnOff (short OnOff) throws CAENRFIDException {
                         throw new CAENRFIDException("@ Communication Error");
                         }
                 //Wait reply
-                InPacket = _buffer.GetPacket(headerID, (short) 169);
+                InPacket = _buffer.GetPacket(headerID, GETCHANNELSTATUS_COMMAND);
                 if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
 
                 short param;
@@ -9503,7 +9503,7 @@ public int GetIODirection() throws CAENRFIDException {
         //Add Packet Header to Packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 137);
+        size += OutPacket.AddCommand(GETIODIRECTION_COMMAND);
         //Set packet length
         OutPacket.SetPacketLength(size);
         //----------SEND packet and WAIT the Reply----------
@@ -9513,7 +9513,7 @@ public int GetIODirection() throws CAENRFIDException {
                 throw new CAENRFIDException("@ Communication Error");
         }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 137);
+        InPacket = _buffer.GetPacket(headerID, GETIODIRECTION_COMMAND);
         if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
 
         //Find Status AVP
@@ -9537,7 +9537,7 @@ public void SetIODIRECTION(int IODirection) throws CAENRFIDException {
         //Add Packet Header to packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 136);
+        size += OutPacket.AddCommand(SETIODIRECTION_COMMAND);
         //Add an Int AVP to Packet
         size += OutPacket.AddIntAVP((short) 105, IODirection);
         //Set packet length
@@ -9550,7 +9550,7 @@ public void SetIODIRECTION(int IODirection) throws CAENRFIDException {
                 throw new CAENRFIDException("@ Communication Error");
         }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 136);
+        InPacket = _buffer.GetPacket(headerID, SETIODIRECTION_COMMAND);
         if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
 
         //Find Status AVP
@@ -9572,7 +9572,7 @@ public void SetRS232(int baud, int datab, int stopb, CAENRFIDRS232Constants pari
         //Add Packet Header to packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 131);
+        size += OutPacket.AddCommand(SETRS232_COMMAND);
         //Add the Int AVPs to Packet
         size += OutPacket.AddIntAVP((short) 96, baud);
         size += OutPacket.AddIntAVP((short) 97, datab);
@@ -9589,7 +9589,7 @@ public void SetRS232(int baud, int datab, int stopb, CAENRFIDRS232Constants pari
                 throw new CAENRFIDException("@ Communication Error");
                 }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 131);
+        InPacket = _buffer.GetPacket(headerID, SETRS232_COMMAND);
         if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
 
         //Find Status AVP
@@ -9615,7 +9615,7 @@ protected CAENRFIDTag GroupSelUnsel(String Source,CAENRFIDSelUnselOptions code, 
         //Add Packet Header to packet
         short headerID = OutPacket.AddHeader();
         //Add a Command to Packet
-        size += OutPacket.AddCommand((short) 133);
+        size += OutPacket.AddCommand(GROUPSELUNSEL_COMMAND);
         //Add logical source
         size += OutPacket.AddStringAVP((short) 251, Source);
         size += OutPacket.AddShortAVP((short) 102, code.getShortValue());
@@ -9632,7 +9632,7 @@ protected CAENRFIDTag GroupSelUnsel(String Source,CAENRFIDSelUnselOptions code, 
                 throw new CAENRFIDException("@ Communication Error");
                 }
         //Wait reply
-        InPacket = _buffer.GetPacket(headerID, (short) 133);
+        InPacket = _buffer.GetPacket(headerID, GROUPSELUNSEL_COMMAND);
         if (InPacket == null) throw new CAENRFIDException("@ Communication Error");
 
         try{
